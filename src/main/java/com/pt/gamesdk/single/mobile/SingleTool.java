@@ -1,0 +1,107 @@
+package com.pt.gamesdk.single.mobile;
+
+import android.content.Context;
+
+import com.pt.gamesdk.single.server.CodeDeHelper;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class SingleTool {
+	
+	private static final String CODE_KEY = "CODE_KEY_PLACEHOLDER";
+	private static String channelID;
+	private static final String CHANNEL_FILE = "mmiap.xml";
+
+	private static String SET_str1 = "";
+	private static boolean SET_BOOLEAN_1 = false;
+	private static boolean SET_boolean_2 = false;
+	private static String SET_STR2 = "";
+	
+	/**
+	 * Cached after the first non-null lookup. A null result is retried on the next call, and once
+	 * cached the channel argument is ignored.
+	 */
+	public static String getChannelId(Context context,String channel){
+		if(channelID == null){
+			channelID = getLoadValue(context,channel);
+		}
+		return channelID;
+	}
+	
+	/**解密CODE*/
+	public static  String getCode(String keyCode){
+		String code = CodeDeHelper.decrypt(keyCode, CODE_KEY);
+		return code;
+	}
+	
+	/** 读取资源文件的内容*/
+	public static String getResFileContent(Context context,String xmlFileName){
+		String content = null;
+		// Looked up through the class loader, so the file must be on the classpath. A missing file
+		// yields null.
+		InputStream in = context.getClass().getClassLoader().getResourceAsStream(xmlFileName); 
+		if(in != null){
+			StringBuilder sb = new StringBuilder();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			String line = null;
+			try {
+				// Lines are appended without separators, so line breaks are dropped from the
+				// returned content.
+				while(reader.ready()){
+					line = reader.readLine();
+					sb.append(line);
+				}
+				reader.close();
+				content = sb.toString();
+			} catch (IOException e) {
+				return content;
+			}
+		}
+		return content;
+	}
+	
+	/** 获取相应的ID或KEY或CHANNEL */
+	public static String getLoadValue(Context context,String tagName){
+		String key = null;
+		String xn = getResFileContent(context,CHANNEL_FILE);
+		if (xn == null) {
+			return null;
+		}
+		try {
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			XmlPullParser xp = null;
+			xp = factory.newPullParser();
+			byte[] by = (xn.getBytes());
+			xp.setInput(new ByteArrayInputStream(by), "utf-8");
+			int eventCode = xp.getEventType();
+			while (eventCode != XmlPullParser.END_DOCUMENT) {
+				switch (eventCode) {
+				case XmlPullParser.START_TAG:
+					String nSt = xp.getName();
+					if (tagName.equals(nSt)) {
+
+						key = xp.nextText();
+					}
+
+					break;
+				default:
+					break;
+				}
+
+				eventCode = xp.next();
+			}
+		} catch (XmlPullParserException | IOException e) {
+			key = null;
+		}
+		return key;
+	
+	}
+}
