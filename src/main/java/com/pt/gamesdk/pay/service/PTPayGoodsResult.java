@@ -16,7 +16,6 @@ import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.common.GameTool;
 import com.pt.gamesdk.common.MtResServer;
 import com.pt.gamesdk.common.MyDialog;
-import com.pt.gamesdk.pay.alipay.AlixPay;
 import com.pt.gamesdk.pay.alipay2.AlipayServer;
 import com.pt.gamesdk.pay.bean.PayResultBean;
 import com.pt.gamesdk.pay.bean.PaymentInfo;
@@ -275,10 +274,8 @@ public class PTPayGoodsResult {
 					Bundle bd = msg.getData();
 					String info = bd.getString("info");
 					String sign = bd.getString("sign");
-					String tradeStatus = bd.getString("tradeStatus");
-					AlixPay mAlixPay = new AlixPay(activity, order_id,
-							unsigned_content, alipay_sign, handler);
-					mAlixPay.tradeBack(info, sign, tradeStatus);
+					AlipayServer.getInstance(activity, handler).checkTradeBack(
+							order_id, info, sign);
 					break;
 				default:
 					break;

@@ -1,0 +1,6 @@
+package com.pt.gamesdk.init;
+
+public interface InitCallBackListener {
+
+	void callback(int code, String msg);
+}

@@ -1,0 +1,6 @@
+package com.pt.gamesdk.init;
+
+public interface LoginCallBackListener {
+
+	void callback(int code, String msg);
+}

@@ -1,0 +1,98 @@
+package com.pt.gamesdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.pt.gamesdk.init.InitBean;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vendorstub.VendorServer;
+
+/**
+ * Each test: a fresh SDK (its singletons let go), the vendor stand-in as the HTTP proxy, and a game
+ * Activity on a device with a China Mobile SIM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestSupport {
+
+	/** The SDK's classes that keep a singleton or the first Activity in a static field. */
+	private static final String[] SINGLETONS = { "com.pt.gamesdk.PTGameSDK",
+			"com.pt.gamesdk.init.FastLogin", "com.pt.gamesdk.pay.service.PayDataServer",
+			"com.pt.gamesdk.pay.service.PayServer", "com.pt.gamesdk.pay.service.PTPayGoodsResult",
+			"com.pt.gamesdk.pay.service.OtherPayCheck", "com.pt.gamesdk.pay.alipay2.AlipayServer",
+			"com.pt.gamesdk.single.PtOperatorSDK", "com.pt.gamesdk.single.mobile.MobServer",
+			"com.pt.gamesdk.single.server.SingleOperatorPay", "com.pt.gamesdk.common.QueryCpOrder",
+			"com.pt.MoTa.migu.PtMiguServer", "mm.purchasesdk.Purchase" };
+
+	protected VendorServer vendor;
+	protected Activity activity;
+
+	@Before
+	public void setUpSdk() throws Exception {
+		for (String name : SINGLETONS) {
+			for (Field field : Class.forName(name).getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)
+						&& !field.getType().isPrimitive() && field.getType() != String.class) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		com.pt.gamesdk.tools.PTSDKCmd.isInitSdk = false;
+		com.pt.gamesdk.tools.PTSDKCmd.isLogin = false;
+		com.pt.gamesdk.common.ConstantUtil.HAVE_GET_PAY_LIST_JSON = false;
+		vendor = VendorServer.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId("460001234567890");
+		shadowOf(tm).setDeviceId("860000000000001");
+		// an installed game is signed
+		installedPackage().signatures = new Signature[] { new Signature("3082012a30") };
+	}
+
+	@After
+	public void tearDownSdk() {
+		vendor.stop();
+	}
+
+	protected PackageInfo installedPackage() {
+		return shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(
+				activity.getPackageName());
+	}
+
+	protected static InitBean initBean() {
+		InitBean bean = new InitBean();
+		bean.setCpId("1001");
+		bean.setMobileAppid("300008888888");
+		bean.setMobileAppKey("MMKEY0001");
+		return bean;
+	}
+
+	/** Runs the main looper, moving its clock on, until the condition holds (15 s at most). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+}

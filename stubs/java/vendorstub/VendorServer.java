@@ -1,0 +1,285 @@
+// Stand-in for the SDK vendor's server (sdk.jsp, cp.jsp and the game's endpoints), which can't be
+// had here. It runs in-process on a loopback port and is reached as the JVM's HTTP proxy, so the
+// SDK's fixed URLs stay as they are. It keeps its own state (devices, users, orders, uploads) and
+// computes each answer from the request, in the JSON shapes that the SDK's parsers read.
+package vendorstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+
+public class VendorServer {
+
+	/** One request: the path, and the query's and the form body's parameters, decoded. */
+	public static class Request {
+		public final String path;
+		public final Map<String, String> params;
+		public final Map<String, String> headers;
+		public final String body;
+
+		Request(String path, Map<String, String> params, Map<String, String> headers, String body) {
+			this.path = path;
+			this.params = params;
+			this.headers = headers;
+			this.body = body;
+		}
+
+		public String get(String name) {
+			String value = params.get(name);
+			return value == null ? "" : value;
+		}
+	}
+
+	/** Answers one kind of request; null answers 404. */
+	public interface Handler {
+		String handle(Request request) throws Exception;
+	}
+
+	public static class User {
+		public final String uid;
+		public final String name;
+		public final String password;
+		/** The session sign the SDK stores and sends back with orders. */
+		public final String sign;
+		public String sid;
+
+		User(String uid, String name, String password, String sign) {
+			this.uid = uid;
+			this.name = name;
+			this.password = password;
+			this.sign = sign;
+		}
+	}
+
+	public static final String SDK_PATH = "/gamesdk/sdk.jsp";
+	public static final String CP_PATH = "/gamesdk/cp.jsp";
+
+	/** The game's settings, as the vendor's back office holds them. */
+	public volatile String gameName = "魔塔";
+	public volatile String useSign = "0";
+	public volatile String pinKey = "k3y-" + Long.toHexString(System.nanoTime());
+	public volatile String smsNumber = "10658000";
+	public volatile String regex = "魔塔";
+
+	/** A test's own call: the next signed answer has its content changed after signing. */
+	public volatile boolean tamperNextAnswer = false;
+
+	public final Map<String, String> devicePins = new ConcurrentHashMap<String, String>();
+	private volatile String lastPin = "";
+	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	public final AtomicInteger requests = new AtomicInteger();
+
+	/** Handlers by path, and for sdk.jsp and cp.jsp by their "t". */
+	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
+	private final Map<String, Handler> sdk = new ConcurrentHashMap<String, Handler>();
+	private final Map<String, Handler> cp = new ConcurrentHashMap<String, Handler>();
+
+	private final AtomicInteger serial = new AtomicInteger(1000);
+	private HttpServer server;
+
+	/**
+	 * Starts a server on a free loopback port and makes it the JVM's HTTP proxy.
+	 */
+	public static VendorServer start() throws IOException {
+		VendorServer vendor = new VendorServer();
+		vendor.server = HttpServer.create(
+				new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		vendor.server.createContext("/", vendor::serve);
+		vendor.server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(vendor.server.getAddress().getPort()));
+		return vendor;
+	}
+
+	public void stop() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop(0);
+	}
+
+	VendorServer() {
+		route(SDK_PATH, request -> dispatch(sdk, request));
+		route(CP_PATH, request -> dispatch(cp, request));
+		sdk("0", this::init);
+		sdk("3", this::register);
+		sdk("4", this::login);
+	}
+
+	public void route(String path, Handler handler) {
+		routes.put(path, handler);
+	}
+
+	public void sdk(String t, Handler handler) {
+		sdk.put(t, handler);
+	}
+
+	public void cp(String t, Handler handler) {
+		cp.put(t, handler);
+	}
+
+	private static String dispatch(Map<String, Handler> byType, Request request) throws Exception {
+		Handler handler = byType.get(request.get("t"));
+		return handler == null ? null : handler.handle(request);
+	}
+
+	public String nextId() {
+		return String.valueOf(serial.incrementAndGet());
+	}
+
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(
+					text.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String ts() {
+		return String.valueOf(System.currentTimeMillis());
+	}
+
+	/** Whether the tamper switch was on; turns it off. */
+	public boolean takeTamper() {
+		boolean tamper = tamperNextAnswer;
+		tamperNextAnswer = false;
+		return tamper;
+	}
+
+	/** t=0: registers the device and answers the game's settings. */
+	private String init(Request r) throws Exception {
+		JSONObject init = new JSONObject();
+		if (r.get("cpid").isEmpty() || r.get("gameid").isEmpty()) {
+			init.put("type", "0").put("msg", "参数错误");
+		} else {
+			String mid = r.get("mid");
+			String pin = devicePins.get(mid);
+			if (pin == null) {
+				pin = md5(mid + nextId()).substring(0, 8);
+				devicePins.put(mid, pin);
+			}
+			lastPin = pin;
+			init.put("type", "1").put("msg", "初始化成功");
+			init.put("gamename", gameName).put("usesign", useSign).put("pinkey", pinKey);
+			init.put("pin", pin).put("smsnumber", smsNumber).put("regex", regex);
+			init.put("appsetup", "0").put("smshint", "0").put("phonereg", "0").put("loger", "0");
+		}
+		return new JSONObject().put("init", init).toString();
+	}
+
+	/** t=3: makes a new account; signed as md5(uid username password ts pinkey). */
+	private String register(Request r) throws Exception {
+		String uid = nextId();
+		String name = "pt" + uid;
+		String password = md5(name + System.nanoTime()).substring(0, 8);
+		User user = new User(uid, name, password, md5(uid + pinKey + "session"));
+		users.put(name, user);
+		String ts = ts();
+		String sign = md5(uid + name + password + ts + pinKey);
+		JSONObject reg = new JSONObject().put("isLogin", "1").put("uid", uid)
+				.put("username", takeTamper() ? name + "x" : name).put("password", password)
+				.put("sign", user.sign);
+		return new JSONObject().put("register", reg).put("ts", ts).put("sign", sign).toString();
+	}
+
+	/**
+	 * t=4: logs in with n and p (the password's md5); signed as md5(uid username sid ts pinkey
+	 * pin), pin being that of the device that initialised last (the login request names none).
+	 */
+	private String login(Request r) throws Exception {
+		User user = users.get(r.get("n"));
+		JSONObject login = new JSONObject();
+		String ts = ts();
+		String sign = "";
+		if (user == null || !md5(user.password).equals(r.get("p"))) {
+			login.put("isLogin", "0").put("msg", "用户名或密码错误");
+		} else {
+			user.sid = md5(user.uid + ts + nextId());
+			sign = md5(user.uid + user.name + user.sid + ts + pinKey + lastPin);
+			login.put("isLogin", "1").put("uid", user.uid).put("username", user.name)
+					.put("sid", takeTamper() ? user.sid + "0" : user.sid).put("sign", user.sign);
+		}
+		return new JSONObject().put("login", login).put("ts", ts).put("sign", sign).toString();
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		requests.incrementAndGet();
+		String answer = null;
+		int status = 200;
+		try {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> params = new HashMap<String, String>();
+			parse(exchange.getRequestURI().getRawQuery(), params);
+			String body = read(exchange.getRequestBody());
+			parse(body, params);
+			Map<String, String> headers = new HashMap<String, String>();
+			for (String name : exchange.getRequestHeaders().keySet()) {
+				headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+			}
+			Handler handler = routes.get(path);
+			answer = handler == null ? null : handler.handle(new Request(path, params, headers, body));
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+		}
+		if (answer == null && status == 200) {
+			status = 404;
+		}
+		byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(bytes);
+		os.close();
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		return out.toString("UTF-8");
+	}
+
+	private static void parse(String query, Map<String, String> into) {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			into.put(decode(key), decode(value));
+		}
+	}
+
+	private static String decode(String text) {
+		try {
+			return URLDecoder.decode(text, "UTF-8");
+		} catch (Exception e) {
+			return text;
+		}
+	}
+}
