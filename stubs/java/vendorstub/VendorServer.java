@@ -118,6 +118,8 @@ public class VendorServer {
 		sdk("0", this::init);
 		sdk("3", this::register);
 		sdk("4", this::login);
+		VendorPay.register(this);
+		VendorRecords.register(this);
 	}
 
 	public void route(String path, Handler handler) {
