@@ -65,7 +65,8 @@ public abstract class SdkTestSupport {
 		shadowOf(tm).setSubscriberId("460001234567890");
 		shadowOf(tm).setDeviceId("860000000000001");
 		// an installed game is signed
-		installedPackage().signatures = new Signature[] { new Signature("3082012a30") };
+		installedPackage().signatures = new Signature[] { new Signature(
+				SdkTestSupport.class.getResourceAsStream("/game-cert.der").readAllBytes()) };
 	}
 
 	@After
