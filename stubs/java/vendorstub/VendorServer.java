@@ -7,9 +7,7 @@ package vendorstub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -232,7 +230,7 @@ public class VendorServer {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = new HashMap<String, String>();
 			parse(exchange.getRequestURI().getRawQuery(), params);
-			String body = read(exchange.getRequestBody());
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			parse(body, params);
 			Map<String, String> headers = new HashMap<String, String>();
 			for (String name : exchange.getRequestHeaders().keySet()) {
@@ -253,16 +251,6 @@ public class VendorServer {
 		OutputStream os = exchange.getResponseBody();
 		os.write(bytes);
 		os.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		return out.toString("UTF-8");
 	}
 
 	private static void parse(String query, Map<String, String> into) {

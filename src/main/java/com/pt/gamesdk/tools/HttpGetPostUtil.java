@@ -1,5 +1,6 @@
 package com.pt.gamesdk.tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,31 +15,40 @@ public class HttpGetPostUtil {
 	 * null.
 	 */
 	public static String sendHttpPost(String url, String params) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
+			HttpURLConnection conn = open(url, "POST");
 			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			byte[] data = (params == null ? "" : params).getBytes("UTF-8");
 			OutputStream os = conn.getOutputStream();
-			os.write(data);
+			os.write((params == null ? "" : params).getBytes("UTF-8"));
 			os.close();
+			return answer(conn);
+		} catch (Exception e) {
+			LogUtil.e(TAG, "访问:" + url + " 获取数据异常:" + e.getMessage());
+		}
+		return null;
+	}
+
+	static HttpURLConnection open(String url, String method) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10 * 1000);
+		conn.setReadTimeout(10 * 1000);
+		conn.setRequestMethod(method);
+		return conn;
+	}
+
+	/** The body of a 200 answer, else null; the connection is closed after. */
+	static String answer(HttpURLConnection conn) throws IOException {
+		try {
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				String result = StreamUtil.inputStreamToString(is);
 				is.close();
 				return result;
 			}
-		} catch (Exception e) {
-			LogUtil.e(TAG, "访问:" + url + " 获取数据异常:" + e.getMessage());
+			return null;
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
-		return null;
 	}
 }

@@ -1,8 +1,5 @@
 package com.pt.gamesdk.tools;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 public class JsonTool {
@@ -13,24 +10,10 @@ public class JsonTool {
 	 * GET of url; the body of a 200 answer, else null.
 	 */
 	public static String getContent(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
-			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
-				InputStream is = conn.getInputStream();
-				String result = StreamUtil.inputStreamToString(is);
-				is.close();
-				return result;
-			}
+			return HttpGetPostUtil.answer(HttpGetPostUtil.open(url, "GET"));
 		} catch (Exception e) {
 			LogUtil.e(TAG, "访问:" + url + " 获取数据异常:" + e.getMessage());
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 		return null;
 	}
