@@ -6,13 +6,7 @@ import android.content.Context;
 
 public class AVOSCloud {
 
-	public static String appId;
-
-	public static String appKey;
-
 	public static void initialize(Context context, String id, String key) {
-		appId = id;
-		appKey = key;
 		AVAnalytics.record("initialize " + id);
 	}
 }

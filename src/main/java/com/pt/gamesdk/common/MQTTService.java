@@ -67,11 +67,6 @@ public class MQTTService extends Service implements MqttCallback {
 		}
 	}
 
-	/** Whether the connection to the broker is up. */
-	public boolean isConnected() {
-		return client != null && client.isConnected();
-	}
-
 	@Override
 	public void onDestroy() {
 		try {
