@@ -53,7 +53,7 @@ public class MoTaServer {
         String agentId = GameTool.getAgentId(context);
         String telecom = getOperatorsCode(context);
         String parms = getGiftParam(context, codes, agentId, telecom, sign, timestamp);
-        String response = PTGameSDK.getInstance(context).getDealResult("https://api.example/index.php/Api/Mtdmx/giftExch", parms, "givetool");
+        String response = PTGameSDK.getInstance(context).getDealResult(MotaConfig.HTTP_GIFT_REQ_URL, parms, "givetool");
         // An empty, "0" or null reply becomes four zero fields, so callers can always split on
         // ";".
         if ("0".equals(response) || "".equals(response) || response == null) {
@@ -279,7 +279,7 @@ public class MoTaServer {
         param.append("ts=").append(timestamp).append("&");
         param.append("orderid=").append(orderId).append("&");
         param.append("sign=").append(sign.toUpperCase());
-        return PTGameSDK.getInstance(ac).getDealResult("https://api.example/index.php/Api/Mtdmx/cpOrderStatus", param.toString(), "gamestatus");
+        return PTGameSDK.getInstance(ac).getDealResult(MotaConfig.HTTP_UPORDER_REQ_URL, param.toString(), "gamestatus");
     }
 
     /**
@@ -319,7 +319,7 @@ public class MoTaServer {
                 param.append("orderid=").append(payResBean.getOrderid()).append("&");
                 param.append("sign=").append(payResBean.getSign().toUpperCase());
                 String parm = param.toString();
-                String result = PTGameSDK.getInstance(msActivity).getDealResult("https://api.example/index.php/Api/Mtdmx/cpOrderStatus", parm, "gamestatus");
+                String result = PTGameSDK.getInstance(msActivity).getDealResult(MotaConfig.HTTP_UPORDER_REQ_URL, parm, "gamestatus");
                 try {
                     // A missing or non-"1" status counts as failure. A null or non-JSON reply is
                     // caught, and the stored record is left unchanged.

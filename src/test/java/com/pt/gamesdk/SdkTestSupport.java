@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import vendorstub.VendorServer;
 
@@ -94,5 +97,20 @@ public abstract class SdkTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Inits the SDK (job 1) and waits for it. */
+	protected void initSdk() throws InterruptedException {
+		PTGameSDK.getInstance(activity).initSdk(activity, initBean(), null);
+		waitFor(PTGameSDK.getInstance(activity)::isInit);
+	}
+
+	/** Gives the device a connected network, or takes it away. */
+	protected void setConnected(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) activity
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED) : null);
 	}
 }
