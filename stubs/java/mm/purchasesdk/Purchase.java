@@ -1,6 +1,7 @@
 // Stand-in for China Mobile MM's purchase SDK (not served by any registry): only the members the
 // SDK calls. Orders answer unpaid unless a test's own call sets paid; a paid order is kept, so
-// query can find it.
+// query can find it, and MM's billing back end (backEnd) tells the game's vendor that the order
+// named in the ext info's "orderid" is paid.
 package mm.purchasesdk;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+
+import org.json.JSONObject;
 
 public class Purchase {
 
@@ -23,6 +27,9 @@ public class Purchase {
 	private static Purchase instance;
 
 	private static boolean paid = false;
+
+	/** MM's billing back end: told (vendor's order id, trade id) of each paid order. */
+	public static BiConsumer<String, String> backEnd;
 
 	private String appId;
 	private String appKey;
@@ -91,6 +98,9 @@ public class Purchase {
 			result.put("TradeID", tradeId);
 			result.put("Paycode", payCode);
 			code = BILL_OK;
+			if (backEnd != null) {
+				backEnd.accept(orderIdOf(extInfo), tradeId);
+			}
 		} else {
 			code = BILL_CANCELLED;
 		}
@@ -99,6 +109,14 @@ public class Purchase {
 				listener.onBillingFinish(code, result.isEmpty() ? null : result);
 			}
 		});
+	}
+
+	private static String orderIdOf(String extInfo) {
+		try {
+			return new JSONObject(extInfo).optString("orderid");
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Query by the trade id of a billed order. */

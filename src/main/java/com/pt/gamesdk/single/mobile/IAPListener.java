@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pt.gamesdk.common.MtResServer;
+import com.pt.gamesdk.single.PtOperatorSDK;
 import com.pt.gamesdk.single.server.SingleOperatorPay;
 import com.pt.gamesdk.tools.LogUtil;
 
@@ -121,7 +122,9 @@ public class IAPListener implements OnPurchaseListener {
 		LogUtil.i(TAG, "查询 finish, status code = " + code);
 
 		String result = "查询成功,该商品已购买";
-		if (code != "1050000") {
+		int resCode = 9;
+		if (!"1050000".equals(code)) {
+			resCode = 10;
 			result = Purchase.getReason(code);
 			result = "查询结果：" + result;
 		} else {
@@ -137,6 +140,9 @@ public class IAPListener implements OnPurchaseListener {
 			if (payCode != null && payCode.trim().length() != 0) {
 				result += ",Paycode:" + payCode;
 			}
+		}
+		if (PtOperatorSDK.queryCallBackListener != null) {
+			PtOperatorSDK.queryCallBackListener.callback(resCode, result);
 		}
 	}
 

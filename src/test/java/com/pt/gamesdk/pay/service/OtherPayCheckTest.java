@@ -1,0 +1,65 @@
+package com.pt.gamesdk.pay.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pt.gamesdk.PayTestSupport;
+import com.pt.gamesdk.pay.bean.PaymentInfo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+import vendorstub.VendorPay;
+
+public class OtherPayCheckTest extends PayTestSupport {
+
+	/** Orders through OtherPayCheck; returns "code:order id". */
+	private String startPay() throws InterruptedException {
+		PaymentInfo info = new PaymentInfo();
+		info.setAmount("6");
+		info.setGamePayToolId("7");
+		List<String> made = new CopyOnWriteArrayList<String>();
+		OtherPayCheck.getInstance(activity).startPay(info, (code, msg) -> made.add(code + ":" + msg));
+		settle(() -> !made.isEmpty());
+		return made.get(0);
+	}
+
+	@Test
+	public void orderGives4007ThenItsCheckGives4000OncePaid() throws Exception {
+		ready(true);
+		String made = startPay();
+		String orderId = made.substring(5);
+		assertEquals("4007:" + orderId, made);
+		VendorPay.Order order = pay.orders.get(orderId);
+		assertEquals("97 SDKZF 6", order.payId + " " + order.payType + " " + order.money);
+
+		OtherPayCheck.getInstance(activity).checkOrderStatus(orderId, false, this::listen);
+		finish("支付失败!");
+		pay.markPaid(orderId, null);
+		OtherPayCheck.getInstance(activity).checkOrderStatus(orderId, true, this::listen);
+		finish(string("pt_grape_pay_success_text"));
+		assertEquals("[4001, 4000]", calls.toString());
+		assertEquals(orderId + " 1", bean.getPtOrderId() + " " + bean.getStatus());
+	}
+
+	@Test
+	public void unpaidOrderEndsQueryingWith4001() throws Exception {
+		ready(true);
+		String orderId = startPay().substring(5);
+		OtherPayCheck.getInstance(activity).checkOrderStatus(orderId, true, this::listen);
+		finish(string("pt_grape_pay_querying_text"));
+		assertEquals("[4001]", calls.toString());
+		assertEquals("-9", bean.getStatus());
+	}
+
+	@Test
+	public void refusedOrderGives4008AndAnUnknownOrderFails() throws Exception {
+		ready(false); // no user: the server refuses the order
+		assertEquals("4008:null", startPay());
+		OtherPayCheck.getInstance(activity).checkOrderStatus("PT1", true, this::listen);
+		finish(string("pt_grape_pay_fail_text"));
+		assertEquals("[4001]", calls.toString());
+		assertEquals("0", bean.getStatus());
+	}
+}
