@@ -13,7 +13,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mm.purchasesdk.Purchase;
@@ -22,29 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class VendorPay {
-
-	public static class Order {
-		public final String id;
-		public final String uid;
-		public final String payId;
-		public final String payType;
-		public final String money;
-		/** "-9" unpaid (waiting for the billing back end), "1" paid. */
-		public volatile String status = "-9";
-		/** The billing back end's own trade id, once it has reported the order paid. */
-		public volatile String tradeNo;
-
-		Order(String id, String uid, String payId, String payType, String money) {
-			this.id = id;
-			this.uid = uid;
-			this.payId = payId;
-			this.payType = payType;
-			this.money = money;
-		}
-	}
-
-	/** The running vendor's pay side. */
-	private static final Map<VendorServer, VendorPay> PAYS = new ConcurrentHashMap<VendorServer, VendorPay>();
 
 	/** The vendor's merchant key, which signs the Alipay order info. */
 	private static final KeyPair MERCHANT = rsaKeys();
@@ -55,33 +31,22 @@ public class VendorPay {
 	public final Map<String, String> smsSale = new LinkedHashMap<String, String>();
 	/** The pay methods by pay id. */
 	public final Map<String, String> payTypes = new LinkedHashMap<String, String>();
-	public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
 	/** The users (uids) that opened the pay window (t=43). */
 	public final List<String> openRecords = new CopyOnWriteArrayList<String>();
 
 	private final VendorServer vendor;
 
-	public static VendorPay of(VendorServer vendor) {
-		return PAYS.get(vendor);
-	}
-
-	static void register(VendorServer vendor) {
-		VendorPay pay = new VendorPay(vendor);
-		PAYS.clear();
-		PAYS.put(vendor, pay);
-		vendor.sdk("43", pay::openRecord);
-		vendor.sdk("51", pay::payMethod);
-		vendor.sdk("9", pay::payList);
-		vendor.sdk("7", pay::order);
-		vendor.sdk("8", pay::orderStatus);
-		vendor.sdk("11", pay::checkAlipaySign);
-		// the billing back ends report paid orders here
-		Purchase.backEnd = pay::markPaid;
-		PayTask.backEnd = pay::markPaid;
-	}
-
-	private VendorPay(VendorServer vendor) {
+	VendorPay(VendorServer vendor) {
 		this.vendor = vendor;
+		vendor.sdk("43", this::openRecord);
+		vendor.sdk("51", this::payMethod);
+		vendor.sdk("9", this::payList);
+		vendor.sdk("7", this::order);
+		vendor.sdk("8", this::orderStatus);
+		vendor.sdk("11", this::checkAlipaySign);
+		// the billing back ends report paid orders here
+		Purchase.backEnd = this::markPaid;
+		PayTask.backEnd = this::markPaid;
 		smsSale.put("10086", "1");
 		smsSale.put("10010", "0");
 		smsSale.put("10000", "0");
@@ -92,16 +57,11 @@ public class VendorPay {
 
 	/** A billing back end's report, or a test's own call: the order is paid. */
 	public void markPaid(String orderId, String tradeNo) {
-		Order order = orderId == null ? null : orders.get(orderId);
+		VendorServer.Order order = orderId == null ? null : vendor.orders.get(orderId);
 		if (order != null) {
 			order.tradeNo = tradeNo;
 			order.status = "1";
 		}
-	}
-
-	/** The sign of a status answer: md5(orderid type ts pinkey). */
-	public String statusSign(String orderId, String type, String ts) {
-		return VendorServer.md5(orderId + type + ts + vendor.pinKey);
 	}
 
 	private VendorServer.User user(String uid) {
@@ -164,8 +124,9 @@ public class VendorPay {
 			pay.put("type", "0").put("msg", "订单信息错误").put("orderid", "");
 			return answer.toString();
 		}
-		Order order = new Order("PT" + vendor.nextId(), user.uid, r.get("payid"), r.get("paytype"), money);
-		orders.put(order.id, order);
+		VendorServer.Order order = new VendorServer.Order("PT" + vendor.nextId(), r.get("cporderid"),
+				user.uid, r.get("payid"), r.get("paytype"), money);
+		vendor.orders.put(order.id, order);
 		pay.put("type", "1").put("msg", "下单成功").put("orderid", order.id);
 		if ("ZFB".equals(order.payType)) {
 			String content = "partner=\"2088000000000001\"&out_trade_no=\"" + order.id + "\"&subject=\""
@@ -178,18 +139,18 @@ public class VendorPay {
 					.put("alipysign", Base64.getEncoder().encodeToString(signer.sign())));
 		}
 		String ts = VendorServer.ts();
-		return answer.put("ts", ts).put("sign", statusSign(order.id, "1", ts)).toString();
+		return answer.put("ts", ts).put("sign", vendor.statusSign("1", ts)).toString();
 	}
 
-	/** t=8: "1" paid, "-9" not paid yet, "0" no such order; signed as statusSign. */
+	/** t=8: "1" or "2" paid, "-9" not paid yet, "0" no such order; signed as statusSign. */
 	private String orderStatus(VendorServer.Request r) throws Exception {
 		String orderId = r.get("orderid");
-		Order order = orders.get(orderId);
+		VendorServer.Order order = vendor.orders.get(orderId);
 		String type = order == null ? "0" : order.status;
 		String msg = order == null ? "订单不存在" : "1".equals(type) ? "充值成功" : "订单正在处理";
 		String ts = VendorServer.ts();
 		return new JSONObject().put("checkpay", new JSONObject().put("type", type).put("msg", msg))
-				.put("ts", ts).put("sign", statusSign(orderId, type, ts)).toString();
+				.put("ts", ts).put("sign", vendor.statusSign(type, ts)).toString();
 	}
 
 	/**
@@ -200,7 +161,7 @@ public class VendorPay {
 		String content = r.get("content");
 		int end = content.indexOf("&sign_type=");
 		boolean ok = false;
-		if (end > 0 && orders.containsKey(r.get("ordid"))) {
+		if (end > 0 && vendor.orders.containsKey(r.get("ordid"))) {
 			String signed = content.substring(0, end);
 			Signature verifier = Signature.getInstance("SHA1withRSA");
 			verifier.initVerify(PayTask.publicKey());

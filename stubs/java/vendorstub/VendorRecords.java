@@ -1,11 +1,9 @@
 // Part of the vendor server stand-in (see VendorServer): order queries (cp.jsp t=1001), SMS payment records (t=48), record uploads (t=50), user name check (t=42) and the game's own endpoints (MotaConfig).
 package vendorstub;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,17 +11,12 @@ import org.json.JSONObject;
 
 import vendorstub.VendorServer.Request;
 
-/**
- * The state behind these requests, one per vendor server: {@code VendorRecords.of(vendor)}.
- */
+/** The state behind these requests, one per vendor server: {@code vendor.records}. */
 public class VendorRecords {
 
 	/** The game's server (MotaConfig's URLs): gift code exchange and CP order status upload. */
 	public static final String GIFT_PATH = "/index.php/Api/Mtdmx/giftExch";
 	public static final String CP_STATUS_PATH = "/index.php/Api/Mtdmx/cpOrderStatus";
-
-	private static final Map<VendorServer, VendorRecords> BY_VENDOR = Collections
-			.synchronizedMap(new WeakHashMap<VendorServer, VendorRecords>());
 
 	private final VendorServer vendor;
 
@@ -34,8 +27,6 @@ public class VendorRecords {
 	/** A test's own switch: uploads (t=48, t=50, the CP status) are answered as refused. */
 	public volatile boolean refuseUploads = false;
 
-	/** Orders by id -> status (1 paid, 2 CP notified, -9/-10 being processed). */
-	public final Map<String, String> orders = new ConcurrentHashMap<String, String>();
 	/** Gift codes not yet used -> the goods they give. */
 	public final Map<String, String> giftCodes = new ConcurrentHashMap<String, String>();
 	/** What was received, refused or not: the requests' parameters. */
@@ -45,30 +36,26 @@ public class VendorRecords {
 	/** CP status uploads the game server accepted: order id -> status. */
 	public final Map<String, String> cpStatus = new ConcurrentHashMap<String, String>();
 
-	private VendorRecords(VendorServer vendor) {
+	VendorRecords(VendorServer vendor) {
 		this.vendor = vendor;
-	}
-
-	public static VendorRecords of(VendorServer vendor) {
-		return BY_VENDOR.get(vendor);
-	}
-
-	static void register(VendorServer vendor) {
-		VendorRecords records = new VendorRecords(vendor);
-		BY_VENDOR.put(vendor, records);
-		vendor.cp("1001", records::queryCpOrder);
-		vendor.sdk("48", records::smsRecord);
-		vendor.sdk("50", records::record);
-		vendor.sdk("42", records::userExists);
-		vendor.route(GIFT_PATH, records::giftExchange);
-		vendor.route(CP_STATUS_PATH, records::cpOrderStatus);
+		vendor.cp("1001", this::queryCpOrder);
+		vendor.sdk("48", this::smsRecord);
+		vendor.sdk("50", this::record);
+		vendor.sdk("42", this::userExists);
+		vendor.route(GIFT_PATH, this::giftExchange);
+		vendor.route(CP_STATUS_PATH, this::cpOrderStatus);
 	}
 
 	/** cp.jsp t=1001: the order's status; -200 for a wrong sign, -100 for an unknown order. */
 	private String queryCpOrder(Request r) throws Exception {
 		String orderId = r.get("cporderid");
 		String sign = VendorServer.md5(orderId + r.get("cpid") + r.get("tstamp") + cpKey);
-		String status = orders.get(orderId);
+		String status = null;
+		for (VendorServer.Order order : vendor.orders.values()) {
+			if (orderId.equals(order.cpOrderId)) {
+				status = order.status;
+			}
+		}
 		if (!sign.equals(r.get("sign"))) {
 			status = "-200";
 		} else if (status == null) {
@@ -119,29 +106,13 @@ public class VendorRecords {
 	/** The game's CP status upload: accepted for status 1 of a paid order. */
 	private String cpOrderStatus(Request r) throws Exception {
 		String orderId = r.get("orderid");
-		String status = orders.get(orderId);
-		boolean accepted = !refuseUploads && "1".equals(r.get("status"))
-				&& ("1".equals(status) || "2".equals(status));
+		VendorServer.Order order = vendor.orders.get(orderId);
+		boolean accepted = !refuseUploads && "1".equals(r.get("status")) && order != null
+				&& ("1".equals(order.status) || "2".equals(order.status));
 		if (accepted) {
 			cpStatus.put(orderId, r.get("status"));
-			orders.put(orderId, "2");
+			order.status = "2";
 		}
 		return new JSONObject().put("status", accepted ? "1" : "0").toString();
-	}
-
-	/**
-	 * Order status (t=8) from these orders: {"checkpay":{"type","msg"},"ts","sign"}, signed as
-	 * md5(type ts pinkey pin), pin being that of the first device (the request names none). t=8
-	 * belongs to VendorPay; a test that needs only these orders registers this itself.
-	 */
-	public String checkPay(Request r) throws Exception {
-		String status = orders.get(r.get("orderid"));
-		String type = status == null ? "0" : status;
-		String ts = VendorServer.ts();
-		String pin = vendor.devicePins.isEmpty() ? "" : vendor.devicePins.values().iterator().next();
-		JSONObject checkpay = new JSONObject().put("type", type)
-				.put("msg", status == null ? "订单不存在" : "订单状态" + status);
-		return new JSONObject().put("checkpay", checkpay).put("ts", ts)
-				.put("sign", VendorServer.md5(type + ts + vendor.pinKey + pin)).toString();
 	}
 }

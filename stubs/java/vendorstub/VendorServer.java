@@ -64,6 +64,31 @@ public class VendorServer {
 		}
 	}
 
+	/** An order: made by t=7, paid when a billing back end or a test's own call says so. */
+	public static class Order {
+		public final String id;
+		/** The game's own order id (t=7's cporderid), which cp.jsp's queries name. */
+		public final String cpOrderId;
+		public final String uid;
+		public final String payId;
+		public final String payType;
+		public final String money;
+		/** "-9" unpaid (waiting for the billing back end), "1" paid, "2" paid and the CP told. */
+		public volatile String status = "-9";
+		/** The billing back end's own trade id, once it has reported the order paid. */
+		public volatile String tradeNo;
+
+		public Order(String id, String cpOrderId, String uid, String payId, String payType,
+				String money) {
+			this.id = id;
+			this.cpOrderId = cpOrderId;
+			this.uid = uid;
+			this.payId = payId;
+			this.payType = payType;
+			this.money = money;
+		}
+	}
+
 	public static final String SDK_PATH = "/gamesdk/sdk.jsp";
 	public static final String CP_PATH = "/gamesdk/cp.jsp";
 
@@ -80,6 +105,10 @@ public class VendorServer {
 	public final Map<String, String> devicePins = new ConcurrentHashMap<String, String>();
 	private volatile String lastPin = "";
 	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
+	/** The pay requests' side, and the records' and queries' side. */
+	public final VendorPay pay;
+	public final VendorRecords records;
 	public final AtomicInteger requests = new AtomicInteger();
 
 	/** Handlers by path, and for sdk.jsp and cp.jsp by their "t". */
@@ -116,8 +145,8 @@ public class VendorServer {
 		sdk("0", this::init);
 		sdk("3", this::register);
 		sdk("4", this::login);
-		VendorPay.register(this);
-		VendorRecords.register(this);
+		pay = new VendorPay(this);
+		records = new VendorRecords(this);
 	}
 
 	public void route(String path, Handler handler) {
@@ -157,6 +186,22 @@ public class VendorServer {
 
 	public static String ts() {
 		return String.valueOf(System.currentTimeMillis());
+	}
+
+	/**
+	 * The sign of an order status answer, as the SDK checks it: md5(type ts pinkey pin), pin being
+	 * that of the device that initialised last (status requests name none).
+	 */
+	public String statusSign(String type, String ts) {
+		return md5(type + ts + pinKey + lastPin);
+	}
+
+	/** A test's own call: a paid order, which the game knows as cpOrderId. */
+	public Order paidOrder(String id, String cpOrderId) {
+		Order order = new Order(id, cpOrderId, null, null, null, null);
+		order.status = "1";
+		orders.put(id, order);
+		return order;
 	}
 
 	/** Whether the tamper switch was on; turns it off. */

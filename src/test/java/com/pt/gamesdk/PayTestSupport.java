@@ -35,7 +35,7 @@ public abstract class PayTestSupport extends SdkTestSupport {
 
 	@Before
 	public void setUpPay() {
-		pay = VendorPay.of(vendor);
+		pay = vendor.pay;
 	}
 
 	@After

@@ -52,7 +52,7 @@ public class PayWindowTest extends PayTestSupport {
 	}
 
 	private String orders() {
-		return pay.orders.values().stream().map(o -> o.payType + " " + o.money + " " + o.status)
+		return vendor.orders.values().stream().map(o -> o.payType + " " + o.money + " " + o.status)
 				.sorted().collect(Collectors.joining(", "));
 	}
 
@@ -65,7 +65,7 @@ public class PayWindowTest extends PayTestSupport {
 		assertEquals("[4000]", calls.toString());
 		assertEquals("SMSPAY 6 1", orders());
 		assertEquals("1", bean.getStatus());
-		assertEquals(pay.statusSign(bean.getPtOrderId(), "1", bean.getTimeStamp()), bean.getPtSign());
+		assertEquals(vendor.statusSign("1", bean.getTimeStamp()), bean.getPtSign());
 		waitFor(() -> pay.openRecords.size() == 1);
 	}
 
@@ -86,7 +86,7 @@ public class PayWindowTest extends PayTestSupport {
 		showPayWindow("6");
 		settle(() -> !calls.isEmpty());
 		assertEquals("[4001]", calls.toString());
-		assertEquals("-9", pay.orders.get(bean.getPtOrderId()).status);
+		assertEquals("-9", vendor.orders.get(bean.getPtOrderId()).status);
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class PayWindowTest extends PayTestSupport {
 		finish(string("pt_grape_pay_success_text"));
 		assertEquals("[4000]", calls.toString());
 		assertEquals("ZFB 6 1", orders());
-		assertEquals(bean.getPtOrderId(), pay.orders.keySet().iterator().next());
+		assertEquals(bean.getPtOrderId(), vendor.orders.keySet().iterator().next());
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class PayWindowTest extends PayTestSupport {
 		ready(true);
 		showPayWindow("6");
 		finish(string("pt_grape_pay_success_text"));
-		String tradeNo = pay.orders.get(bean.getPtOrderId()).tradeNo;
+		String tradeNo = vendor.orders.get(bean.getPtOrderId()).tradeNo;
 
 		List<String> found = new CopyOnWriteArrayList<String>();
 		PtOperatorSDK.queryCallBackListener = (code, msg) -> found.add(code + " " + msg);

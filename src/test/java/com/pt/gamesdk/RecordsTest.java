@@ -23,8 +23,8 @@ public class RecordsTest extends SdkTestSupport {
 	@Test
 	public void checkOrderResultGivesStatusAndText() throws Exception {
 		initSdk();
-		VendorRecords records = VendorRecords.of(vendor);
-		records.orders.put("cp-88", "1");
+		VendorRecords records = vendor.records;
+		vendor.paidOrder("PT88", "cp-88");
 		PTGameSDK sdk = PTGameSDK.getInstance(activity);
 		assertArrayEquals(new String[] { "1", "支付成功" },
 				sdk.checkOrderResult(activity, "cp-88", records.cpKey));
@@ -38,7 +38,7 @@ public class RecordsTest extends SdkTestSupport {
 	public void unsentRecordIsSentAgainOnResume() throws Exception {
 		initSdk();
 		MtResServer.cleanMap();
-		VendorRecords records = VendorRecords.of(vendor);
+		VendorRecords records = vendor.records;
 		PTGameSDK sdk = PTGameSDK.getInstance(activity);
 		setConnected(false);
 		sdk.uploadMota(activity, "level", "3");
@@ -63,7 +63,7 @@ public class RecordsTest extends SdkTestSupport {
 
 	@Test
 	public void getDealResultReadsGiveToolAndPassesGameStatus() throws Exception {
-		VendorRecords records = VendorRecords.of(vendor);
+		VendorRecords records = vendor.records;
 		records.giftCodes.put("GIFT1", "7");
 		PTGameSDK sdk = PTGameSDK.getInstance(activity);
 		String[] tool = sdk.getDealResult(MotaConfig.HTTP_GIFT_REQ_URL, "codes=GIFT1", "givetool")

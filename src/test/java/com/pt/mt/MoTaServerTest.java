@@ -43,7 +43,7 @@ public class MoTaServerTest extends SdkTestSupport {
 	@Test
 	public void giftCodeGivesItsGoodsOnce() throws Exception {
 		initSdk();
-		VendorRecords records = VendorRecords.of(vendor);
+		VendorRecords records = vendor.records;
 		records.giftCodes.put("G100", "12");
 		String[] gift = MoTaServer.getGiftResult(activity, "G100", VendorServer.ts(), "ab12")
 				.split(";");
@@ -61,9 +61,9 @@ public class MoTaServerTest extends SdkTestSupport {
 	@Test
 	public void cpStatusUploadMarksTheOrder() throws Exception {
 		initSdk();
-		VendorRecords records = VendorRecords.of(vendor);
+		VendorRecords records = vendor.records;
 		SharedPreferences mota = MtResServer.getMoTaShare(activity);
-		records.orders.put("900", "1");
+		vendor.paidOrder("900", null);
 		MoTaServer.uploadCpStatus(activity, payResult("900", "1"));
 		waitFor(() -> "mota_nt_su".equals(mota.getString("900_status", null)));
 		waitFor(() -> records.smsRows.size() == 1);
@@ -73,7 +73,7 @@ public class MoTaServerTest extends SdkTestSupport {
 		assertEquals("1", records.cpStatus.get("900"));
 
 		// refused: to be sent again, counted
-		records.orders.put("901", "1");
+		vendor.paidOrder("901", null);
 		records.refuseUploads = true;
 		MoTaServer.uploadCpStatus(activity, payResult("901", "1"));
 		waitFor(() -> "mota_nt_fa".equals(mota.getString("901_status", null)));
@@ -87,9 +87,8 @@ public class MoTaServerTest extends SdkTestSupport {
 	@Test
 	public void storedOrdersAreSentToTheHandler() throws Exception {
 		initSdk();
-		VendorRecords records = VendorRecords.of(vendor);
-		vendor.sdk("8", records::checkPay);
-		records.orders.put("702", "1");
+		VendorRecords records = vendor.records;
+		vendor.paidOrder("702", null);
 		MtResServer.getMoTaShare(activity).edit().putString("701_status", "mota_nt_fa")
 				.putString("701_toolid", "3").putString("702_status", "mota_su")
 				.putString("702_toolid", "5").putString("703_status", "mota_nt_su")
@@ -142,7 +141,7 @@ public class MoTaServerTest extends SdkTestSupport {
 	public void motaInfoRecordIsUploaded() throws Exception {
 		initSdk();
 		MtResServer.cleanMap();
-		VendorRecords records = VendorRecords.of(vendor);
+		VendorRecords records = vendor.records;
 		MoTaServer.motaInfoRecord(activity, 2, "7");
 		waitFor(() -> records.records.size() == 1);
 		assertEquals("2", records.records.get(0).get("subject"));

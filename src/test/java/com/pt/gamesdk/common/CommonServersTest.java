@@ -54,7 +54,7 @@ public class CommonServersTest extends SdkTestSupport {
 	@Test
 	public void smsPayMentResultUploadsTheRecord() throws Exception {
 		initSdk();
-		VendorRecords records = VendorRecords.of(vendor);
+		VendorRecords records = vendor.records;
 		PTGameSDK.getInstance(activity).smsPayMentResult(activity, payment("o-1"));
 		waitFor(() -> records.smsRows.size() == 1);
 		Map<String, String> row = records.smsRows.get(0);
@@ -71,7 +71,7 @@ public class CommonServersTest extends SdkTestSupport {
 		String dbPath = dbPath();
 		ConstantUtil.UPSMSFLAGLIST = new ArrayList<String[]>();
 		ConstantUtil.UPSMSCOUNTLIST = new ArrayList<String[]>();
-		VendorRecords records = VendorRecords.of(vendor);
+		VendorRecords records = vendor.records;
 		records.refuseUploads = true;
 		SmsPayMentServer.insertSMsIntoLocal(activity, payment("o-1"));
 		for (int i = 0; i < 3; i++) {

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-import vendorstub.VendorPay;
+import vendorstub.VendorServer;
 
 public class OtherPayCheckTest extends PayTestSupport {
 
@@ -31,7 +31,7 @@ public class OtherPayCheckTest extends PayTestSupport {
 		String made = startPay();
 		String orderId = made.substring(5);
 		assertEquals("4007:" + orderId, made);
-		VendorPay.Order order = pay.orders.get(orderId);
+		VendorServer.Order order = vendor.orders.get(orderId);
 		assertEquals("97 SDKZF 6", order.payId + " " + order.payType + " " + order.money);
 
 		OtherPayCheck.getInstance(activity).checkOrderStatus(orderId, false, this::listen);
