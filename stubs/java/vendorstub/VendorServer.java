@@ -4,13 +4,14 @@
 // computes each answer from the request, in the JSON shapes that the SDK's parsers read.
 package vendorstub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -117,26 +118,30 @@ public class VendorServer {
 	private final Map<String, Handler> cp = new ConcurrentHashMap<String, Handler>();
 
 	private final AtomicInteger serial = new AtomicInteger(1000);
-	private HttpServer server;
+	private ServerSocket socket;
 
 	/**
 	 * Starts a server on a free loopback port and makes it the JVM's HTTP proxy.
 	 */
 	public static VendorServer start() throws IOException {
 		VendorServer vendor = new VendorServer();
-		vendor.server = HttpServer.create(
-				new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		vendor.server.createContext("/", vendor::serve);
-		vendor.server.start();
+		vendor.socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(vendor::acceptLoop, "vendor-stand-in");
+		accept.setDaemon(true);
+		accept.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(vendor.server.getAddress().getPort()));
+		System.setProperty("http.proxyPort", String.valueOf(vendor.socket.getLocalPort()));
 		return vendor;
 	}
 
 	public void stop() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		server.stop(0);
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	VendorServer() {
@@ -267,35 +272,79 @@ public class VendorServer {
 		return new JSONObject().put("login", login).put("ts", ts).put("sign", sign).toString();
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
-		requests.incrementAndGet();
-		String answer = null;
-		int status = 200;
-		try {
-			String path = exchange.getRequestURI().getPath();
-			Map<String, String> params = new HashMap<String, String>();
-			parse(exchange.getRequestURI().getRawQuery(), params);
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			parse(body, params);
-			Map<String, String> headers = new HashMap<String, String>();
-			for (String name : exchange.getRequestHeaders().keySet()) {
-				headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+	private void acceptLoop() {
+		while (!socket.isClosed()) {
+			try {
+				final Socket client = socket.accept();
+				Thread exchange = new Thread(() -> serve(client), "vendor-stand-in");
+				exchange.setDaemon(true);
+				exchange.start();
+			} catch (IOException e) {
+				return;
 			}
-			Handler handler = routes.get(path);
-			answer = handler == null ? null : handler.handle(new Request(path, params, headers, body));
+		}
+	}
+
+	/**
+	 * One exchange a connection. The request line is read as UTF-8: the JVM's HTTP client sends a
+	 * query's characters (Chinese, spaces) unencoded, as the SDK builds them.
+	 */
+	private void serve(Socket client) {
+		try (Socket connection = client) {
+			InputStream in = new BufferedInputStream(connection.getInputStream());
+			String requestLine = line(in);
+			Map<String, String> headers = new HashMap<String, String>();
+			for (String header = line(in); !header.isEmpty(); header = line(in)) {
+				int colon = header.indexOf(':');
+				headers.put(header.substring(0, colon).trim().toLowerCase(),
+						header.substring(colon + 1).trim());
+			}
+			int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
+			String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
+			// through a proxy the target is absolute: http://host:port/path?query
+			String target = requestLine.substring(requestLine.indexOf(' ') + 1,
+					requestLine.lastIndexOf(' '));
+			if (!target.startsWith("/")) {
+				target = target.substring(target.indexOf('/', target.indexOf("//") + 2));
+			}
+			int query = target.indexOf('?');
+			String path = query < 0 ? target : target.substring(0, query);
+			Map<String, String> params = new HashMap<String, String>();
+			parse(query < 0 ? null : target.substring(query + 1), params);
+			parse(body, params);
+			requests.incrementAndGet();
+			String status = "200 OK";
+			String answer = null;
+			try {
+				Handler handler = routes.get(path);
+				answer = handler == null ? null : handler.handle(new Request(path, params, headers, body));
+				if (answer == null) {
+					status = "404 Not Found";
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				status = "500 Internal Server Error";
+			}
+			byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+			OutputStream out = connection.getOutputStream();
+			out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/plain; charset=utf-8\r\n"
+					+ "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
+					.getBytes(StandardCharsets.US_ASCII));
+			out.write(bytes);
+			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			status = 500;
 		}
-		if (answer == null && status == 200) {
-			status = 404;
+	}
+
+	private static String line(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+			if (b != '\r') {
+				out.write(b);
+			}
 		}
-		byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(bytes);
-		os.close();
+		return out.toString("UTF-8");
 	}
 
 	private static void parse(String query, Map<String, String> into) {

@@ -18,6 +18,9 @@ public class DemoGameActivity extends Activity {
 
 	private PTGameSDK sdk;
 
+	/** The game's own id of its last order. */
+	public String lastOrderId;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,6 +54,7 @@ public class DemoGameActivity extends Activity {
 	/** Buys the catalogue's item toolId. */
 	public void buy(String toolId) {
 		PaymentInfo info = MoTaServer.getPayMentInfo(this, toolId, MM_PAY_CODE);
+		lastOrderId = info.getOrderId();
 		System.out.println("[demo] buying " + info.getPaySubjectInfo() + " for " + info.getAmount() + "元");
 		sdk.showPayWindow(this, info, (code, bean) -> print("pay", code,
 				bean == null ? "" : "order " + bean.getPtOrderId() + " status " + bean.getStatus()));

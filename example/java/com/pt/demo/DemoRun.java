@@ -47,7 +47,7 @@ public class DemoRun {
 			game.buy("1");
 			run(8000);
 
-			game.queryOrder("unknown-order", "cpkey");
+			game.queryOrder(game.lastOrderId, vendor.records.cpKey);
 
 			controller.pause().resume();
 			game.quit();
