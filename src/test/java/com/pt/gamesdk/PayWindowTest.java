@@ -31,9 +31,6 @@ public class PayWindowTest extends PayTestSupport {
 		info.setAmount(amount);
 		info.setPayMobileCode("30000888888801");
 		info.setGamePayToolId("7");
-		// ASCII: the JVM's HttpURLConnection sends the order's GET query unencoded
-		info.setPaySubjectInfo("Gems");
-		info.setPayBodyInfo("60Gems");
 		PTGameSDK.getInstance(activity).showPayWindow(activity, info, this::listen);
 	}
 
