@@ -15,7 +15,10 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,18 +27,19 @@ import org.json.JSONObject;
 
 public class VendorServer {
 
-	/** One request: the path, and the query's and the form body's parameters, decoded. */
+	/**
+	 * One request: the path, the query's and the form body's parameters, decoded, and the headers,
+	 * by lower-case name.
+	 */
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params;
 		public final Map<String, String> headers;
-		public final String body;
 
-		Request(String path, Map<String, String> params, Map<String, String> headers, String body) {
+		Request(String path, Map<String, String> params, Map<String, String> headers) {
 			this.path = path;
 			this.params = params;
 			this.headers = headers;
-			this.body = body;
 		}
 
 		public String get(String name) {
@@ -145,7 +149,8 @@ public class VendorServer {
 	}
 
 	VendorServer() {
-		route(SDK_PATH, request -> dispatch(sdk, request));
+		route(SDK_PATH, request -> signedOk(request) ? dispatch(sdk, request)
+				: new JSONObject().put("error", "签名错误").toString());
 		route(CP_PATH, request -> dispatch(cp, request));
 		sdk("0", this::init);
 		sdk("3", this::register);
@@ -169,6 +174,54 @@ public class VendorServer {
 	private static String dispatch(Map<String, Handler> byType, Request request) throws Exception {
 		Handler handler = byType.get(request.get("t"));
 		return handler == null ? null : handler.handle(request);
+	}
+
+	/**
+	 * A request the SDK signed (header signflag) must carry signval: the values, pin being pinkey
+	 * and the device's pin, in the SDK's key order, joined by '#', md5 in capitals.
+	 */
+	private boolean signedOk(Request r) {
+		if (!"true".equals(r.headers.get("signflag"))) {
+			return true;
+		}
+		Map<String, String> params = new HashMap<String, String>(r.params);
+		String sign = params.remove("signval");
+		String pin = devicePins.get(r.headers.get("mid"));
+		if (sign == null || pin == null) {
+			return false;
+		}
+		params.put("pin", pinKey + pin);
+		List<String> keys = new ArrayList<String>(params.keySet());
+		for (int i = 1; i < keys.size(); i++) {
+			for (int j = i; j >= 1 && !after(keys.get(j), keys.get(j - 1)); j--) {
+				Collections.swap(keys, j, j - 1);
+			}
+		}
+		StringBuilder joined = new StringBuilder();
+		for (int i = 0; i < keys.size(); i++) {
+			String value = params.get(keys.get(i));
+			if (value != null && !value.isEmpty() && !"null".equals(value)) {
+				joined.append(value).append(i < keys.size() - 1 ? "#" : "");
+			}
+		}
+		return md5(joined.toString()).toUpperCase().equals(sign);
+	}
+
+	/**
+	 * The SDK's key order: the first letters or digits that differ, both being letters or digits,
+	 * decide; with none, a key stays after one that it contains.
+	 */
+	private static boolean after(String a, String b) {
+		a = a.replace(" ", "");
+		b = b.replace(" ", "");
+		for (int i = 0; i < Math.min(a.length(), b.length()); i++) {
+			char x = a.charAt(i);
+			char y = b.charAt(i);
+			if (x != y && Character.isLetterOrDigit(x) && Character.isLetterOrDigit(y)) {
+				return x > y;
+			}
+		}
+		return a.contains(b);
 	}
 
 	public String nextId() {
@@ -317,7 +370,7 @@ public class VendorServer {
 			String answer = null;
 			try {
 				Handler handler = routes.get(path);
-				answer = handler == null ? null : handler.handle(new Request(path, params, headers, body));
+				answer = handler == null ? null : handler.handle(new Request(path, params, headers));
 				if (answer == null) {
 					status = "404 Not Found";
 				}

@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import vendorstub.VendorRecords;
 
@@ -139,5 +140,22 @@ public class CommonServersTest extends SdkTestSupport {
 		setConnected(false);
 		MtResServer.setGamePayMethod(activity);
 		assertEquals(3, asked.get());
+	}
+
+	@Test
+	public void signedRequestsAreCheckedByTheServer() throws Exception {
+		vendor.useSign = "1";
+		vendor.pay.alipayMode = "3";
+		initSdk();
+		SharedPreferences share = ToolUtil.getShare(activity);
+		MtResServer.setGamePayMethod(activity);
+		waitFor(() -> share.getBoolean("useralipay", false));
+
+		// signed with another device's pin: refused, nothing stored
+		share.edit().putBoolean("useralipay", false).putString("pin", "00000000").commit();
+		MtResServer.setGamePayMethod(activity);
+		waitFor(() -> ShadowLog.getLogsForTag("MtResServer").stream()
+				.anyMatch(log -> log.msg.startsWith("访问数据异")));
+		assertFalse(share.getBoolean("useralipay", false));
 	}
 }
