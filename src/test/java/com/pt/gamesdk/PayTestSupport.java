@@ -1,10 +1,6 @@
 package com.pt.gamesdk;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -67,12 +63,7 @@ public abstract class PayTestSupport extends SdkTestSupport {
 
 	/** Runs the main looper a second of its clock at a time (the order polling's tick). */
 	protected static void settle(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			Thread.sleep(20);
-		}
+		waitFor(condition, Duration.ofSeconds(1), 30000);
 	}
 
 	/** Waits for the pay result dialog to show text, then presses its Finish button. */

@@ -92,10 +92,16 @@ public abstract class SdkTestSupport {
 
 	/** Runs the main looper, moving its clock on, until the condition holds (15 s at most). */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor(condition, Duration.ofMillis(50), 15000);
+	}
+
+	/** Runs the main looper a step of its clock at a time until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition, Duration step, long timeoutMillis)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			Thread.sleep(10);
 		}
 	}
