@@ -22,6 +22,7 @@ public class Purchase {
 	public static final String BILL_CANCELLED = "1010000";
 	public static final String QUERY_OK = "1050000";
 	public static final String QUERY_NOT_FOUND = "1060000";
+	public static final String UNSUBSCRIBE_OK = "1070000";
 	public static final String NOT_INIT = "1110000";
 
 	private static Purchase instance;
@@ -64,6 +65,8 @@ public class Purchase {
 			return "查询成功";
 		} else if (QUERY_NOT_FOUND.equals(code)) {
 			return "未查询到订购关系";
+		} else if (UNSUBSCRIBE_OK.equals(code)) {
+			return "退订成功";
 		} else if (NOT_INIT.equals(code)) {
 			return "未初始化";
 		}
@@ -146,10 +149,19 @@ public class Purchase {
 		});
 	}
 
-	public void unsubscribe(Context context, String code, final OnPurchaseListener listener) {
+	/** Unsubscribes the billed orders of a pay code: not found when none was billed. */
+	public void unsubscribe(Context context, String payCode, final OnPurchaseListener listener) {
+		final String code;
+		if (!initialized) {
+			code = NOT_INIT;
+		} else if (payCode != null && orders.values().removeIf(payCode::equals)) {
+			code = UNSUBSCRIBE_OK;
+		} else {
+			code = QUERY_NOT_FOUND;
+		}
 		main.post(new Runnable() {
 			public void run() {
-				listener.onUnsubscribeFinish(NOT_INIT);
+				listener.onUnsubscribeFinish(code);
 			}
 		});
 	}

@@ -60,10 +60,17 @@ public class DemoGameActivity extends Activity {
 				bean == null ? "" : "order " + bean.getPtOrderId() + " status " + bean.getStatus()));
 	}
 
-	/** Asks the vendor's server for a CP order's status. */
+	/** The last answer of queryOrder, once it is printed. */
+	public volatile String[] lastOrderStatus;
+
+	/** Asks the vendor's server for a CP order's status, off the main thread as the call blocks on the network. */
 	public void queryOrder(String orderId, String cpKey) {
-		String[] result = sdk.checkOrderResult(this, orderId, cpKey);
-		System.out.println("[demo] order " + orderId + ": " + java.util.Arrays.toString(result));
+		new Thread(() -> {
+			String[] result = sdk.checkOrderResult(this, orderId, cpKey);
+			System.out.println("[demo] order " + orderId + " (" + Thread.currentThread().getName() + "): "
+					+ java.util.Arrays.toString(result));
+			lastOrderStatus = result;
+		}, "demo-order-query").start();
 	}
 
 	public void quit() {

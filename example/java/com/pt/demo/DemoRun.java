@@ -48,6 +48,9 @@ public class DemoRun {
 			run(8000);
 
 			game.queryOrder(game.lastOrderId, vendor.records.cpKey);
+			for (int t = 0; game.lastOrderStatus == null && t < 100; t++) {
+				run(100);
+			}
 
 			controller.pause().resume();
 			game.quit();

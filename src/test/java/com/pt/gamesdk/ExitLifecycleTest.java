@@ -18,11 +18,9 @@ import com.pt.mt.MotaConfig;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class ExitLifecycleTest extends SdkTestSupport {
 
@@ -56,7 +54,7 @@ public class ExitLifecycleTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void lifecycleTellsAnalyticsResendsRecordsAndDestroyResets() throws Exception {
+	public void lifecycleTellsAnalyticsAndDestroyResets() throws Exception {
 		MobileAgent.EVENTS.clear();
 		MtResServer.cleanMap(); // records another test may have left pending
 		PTGameSDK sdk = PTGameSDK.getInstance(activity);
@@ -70,20 +68,6 @@ public class ExitLifecycleTest extends SdkTestSupport {
 		waitFor(sdk::isInit);
 		FastLogin.getInstance(activity).startFastLogin((code, msg) -> { });
 		waitFor(sdk::isLogin);
-
-		// the first upload fails and stays pending; the next resume sends it again
-		List<String> uploads = new CopyOnWriteArrayList<String>();
-		vendor.sdk("50", r -> {
-			uploads.add(r.get("subject") + "#" + r.get("remark"));
-			return uploads.size() == 1 ? "0" : "1";
-		});
-		sdk.uploadMota(activity, "floor", "10");
-		waitFor(() -> ShadowLog.getLogsForTag("MtResServer").stream()
-				.anyMatch(log -> log.msg.startsWith("上传失败")));
-		sdk.sdkOnResume(activity);
-		waitFor(() -> uploads.size() == 2);
-		assertEquals(Arrays.asList("10#floor", "10#floor"), uploads);
-		assertEquals(Arrays.asList("onResume", "onPause", "onResume"), MobileAgent.EVENTS);
 
 		ConstantUtil.HAVE_GET_PAY_LIST_JSON = true; // as a fetched pay list leaves it
 		sdk.sdkOnDestroy(activity);

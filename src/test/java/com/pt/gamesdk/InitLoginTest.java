@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import vendorstub.VendorServer;
 
@@ -41,6 +42,9 @@ public class InitLoginTest extends SdkTestSupport {
 		init();
 		assertEquals("1000:初始化成功", calls.get(0));
 		assertTrue(sdk.isInit());
+		// the carrier SDK's init result reaches MobServer's log
+		waitFor(() -> ShadowLog.getLogsForTag("MobServer").stream()
+				.anyMatch(log -> log.msg.equals("初始化移动SDK操作完成结果：初始化结果：初始化成功")));
 	}
 
 	@Test

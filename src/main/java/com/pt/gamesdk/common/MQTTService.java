@@ -57,7 +57,6 @@ public class MQTTService extends Service implements MqttCallback {
 			client = new MqttClient(uri, "pt_" + topic, new MemoryPersistence());
 			client.setCallback(this);
 			MqttConnectOptions options = new MqttConnectOptions();
-			options.setAutomaticReconnect(true);
 			options.setCleanSession(true);
 			client.connect(options);
 			client.subscribe(topic);

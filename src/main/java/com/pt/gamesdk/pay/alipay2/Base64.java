@@ -3,11 +3,11 @@ package com.pt.gamesdk.pay.alipay2;
 public class Base64 {
 
 	public static String encode(byte[] data) {
-		return java.util.Base64.getEncoder().encodeToString(data);
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}
 
 	/** Line breaks and other whitespace in str are skipped. */
 	public static byte[] decode(String str) {
-		return java.util.Base64.getMimeDecoder().decode(str);
+		return android.util.Base64.decode(str, android.util.Base64.DEFAULT);
 	}
 }

@@ -107,14 +107,14 @@ public class IAPListener implements OnPurchaseListener {
 	}
 
 	/**
-	 * Sends the init reason text to the handler with what set to 1001.
+	 * Sends the init reason text to the handler with what set to 4001, MobServer's SDK_INIT_FINISH.
 	 */
 	public void onInitFinish(String code) {
 		Message message = Message.obtain();
 		String result = "初始化结果：" + Purchase.getReason(code);
 		message.obj = result;
 		LogUtil.i(TAG, result);
-		message.what = 1001;
+		message.what = 4001;
 		handler.sendMessage(message);
 	}
 
