@@ -7,7 +7,6 @@ import com.alipay.sdk.app.PayTask;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
 public class VendorPay {
 
 	/** The vendor's merchant key, which signs the Alipay order info. */
-	private static final KeyPair MERCHANT = rsaKeys();
+	private static final KeyPair MERCHANT = VendorServer.rsaKeys();
 
 	/** The back office's pay method (t=51): "1" no Alipay, "2" Alipay only, "3" Alipay too. */
 	public volatile String alipayMode = "1";
@@ -132,11 +131,8 @@ public class VendorPay {
 			String content = "partner=\"2088000000000001\"&out_trade_no=\"" + order.id + "\"&subject=\""
 					+ r.get("subject") + "\"&body=\"" + r.get("body") + "\"&total_fee=\"" + money
 					+ "\"&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"";
-			Signature signer = Signature.getInstance("SHA1withRSA");
-			signer.initSign(MERCHANT.getPrivate());
-			signer.update(content.getBytes(StandardCharsets.UTF_8));
 			pay.put("alipay_sign", new JSONObject().put("alipaycontent", content)
-					.put("alipysign", Base64.getEncoder().encodeToString(signer.sign())));
+					.put("alipysign", VendorServer.rsaSign(MERCHANT.getPrivate(), content)));
 		}
 		String ts = VendorServer.ts();
 		return answer.put("ts", ts).put("sign", vendor.statusSign("1", ts)).toString();
@@ -176,15 +172,5 @@ public class VendorPay {
 		}
 		return new JSONObject().put("checksign", new JSONObject().put("type", ok ? "1" : "0")
 				.put("msg", ok ? "验签成功" : "验签失败")).toString();
-	}
-
-	private static KeyPair rsaKeys() {
-		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024);
-			return generator.generateKeyPair();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -14,8 +14,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -237,6 +242,29 @@ public class VendorServer {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A fresh 1024-bit RSA key pair, as each signing party (Alipay, the merchant) holds one. */
+	public static KeyPair rsaKeys() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(1024);
+			return generator.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** content signed SHA1withRSA with key, in Base64. */
+	public static String rsaSign(PrivateKey key, String content) {
+		try {
+			Signature signer = Signature.getInstance("SHA1withRSA");
+			signer.initSign(key);
+			signer.update(content.getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(signer.sign());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

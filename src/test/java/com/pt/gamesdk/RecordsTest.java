@@ -8,17 +8,12 @@ import com.pt.gamesdk.common.MtResServer;
 import com.pt.mt.MotaConfig;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import vendorstub.VendorRecords;
 import vendorstub.VendorServer;
 
 /** Jobs 6, 8 and 9: the CP order query, record uploads and getDealResult. */
 public class RecordsTest extends SdkTestSupport {
-
-	private static boolean logged(String tag, String start) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(start));
-	}
 
 	@Test
 	public void checkOrderResultGivesStatusAndText() throws Exception {

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import vendorstub.VendorServer;
@@ -110,6 +111,11 @@ public abstract class SdkTestSupport {
 	protected void initSdk() throws InterruptedException {
 		PTGameSDK.getInstance(activity).initSdk(activity, initBean(), null);
 		waitFor(PTGameSDK.getInstance(activity)::isInit);
+	}
+
+	/** Whether a line starting with start was logged under tag. */
+	protected static boolean logged(String tag, String start) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(start));
 	}
 
 	/** Gives the device a connected network, or takes it away. */

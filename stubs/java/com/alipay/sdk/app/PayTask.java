@@ -8,18 +8,16 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PublicKey;
-import java.security.Signature;
-import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
+import vendorstub.VendorServer;
+
 public class PayTask {
 
-	private static final KeyPair KEYS = rsaKeys();
+	private static final KeyPair KEYS = VendorServer.rsaKeys();
 	private static final AtomicInteger TRADES = new AtomicInteger();
 
 	private static boolean paid = false;
@@ -55,7 +53,7 @@ public class PayTask {
 			return "resultStatus={6001};memo={用户中途取消};result={}";
 		}
 		String content = orderInfo + "&success=\"true\"";
-		String sign = sign(content);
+		String sign = VendorServer.rsaSign(KEYS.getPrivate(), content);
 		if (forged) {
 			content = content.replace("total_fee=\"" + field(orderInfo, "total_fee") + "\"",
 					"total_fee=\"0.01\"");
@@ -73,26 +71,5 @@ public class PayTask {
 			}
 		}
 		return null;
-	}
-
-	private static String sign(String content) {
-		try {
-			Signature signer = Signature.getInstance("SHA1withRSA");
-			signer.initSign(KEYS.getPrivate());
-			signer.update(content.getBytes(StandardCharsets.UTF_8));
-			return Base64.getEncoder().encodeToString(signer.sign());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static KeyPair rsaKeys() {
-		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024);
-			return generator.generateKeyPair();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

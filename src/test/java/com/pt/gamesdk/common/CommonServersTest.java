@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import vendorstub.VendorRecords;
 
@@ -154,8 +153,7 @@ public class CommonServersTest extends SdkTestSupport {
 		// signed with another device's pin: refused, nothing stored
 		share.edit().putBoolean("useralipay", false).putString("pin", "00000000").commit();
 		MtResServer.setGamePayMethod(activity);
-		waitFor(() -> ShadowLog.getLogsForTag("MtResServer").stream()
-				.anyMatch(log -> log.msg.startsWith("访问数据异")));
+		waitFor(() -> logged("MtResServer", "访问数据异"));
 		assertFalse(share.getBoolean("useralipay", false));
 	}
 }
