@@ -10,10 +10,12 @@ import android.content.Intent;
 
 import com.pt.gamesdk.common.MQTTService;
 import com.pt.gamesdk.init.FastLogin;
+import com.pt.gamesdk.tools.ToolUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -101,5 +103,21 @@ public class InitLoginTest extends SdkTestSupport {
 		login();
 		assertEquals("3005:注册失败", calls.get(0));
 		assertNull(PTGameSDK.getInstance(activity).getSid());
+	}
+
+	@Test
+	public void refusedLoginOrRegisterCallsBackFailure() throws Exception {
+		init();
+		login();
+		vendor.users.clear(); // the server no longer knows the stored account
+		login();
+		assertEquals("3003:登录失败", calls.get(0));
+
+		// a fresh install whose registration the server refuses
+		ToolUtil.getShare(activity).edit().clear().commit();
+		vendor.sdk("3", r -> new JSONObject()
+				.put("register", new JSONObject().put("isLogin", "0")).toString());
+		login();
+		assertEquals("3005:注册失败", calls.get(0));
 	}
 }

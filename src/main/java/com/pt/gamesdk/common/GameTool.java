@@ -156,7 +156,9 @@ public class GameTool {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 
-			ai = appInfo.metaData.getString(value);
+			if (appInfo.metaData != null) {
+				ai = appInfo.metaData.getString(value, "");
+			}
 			Log.e(TAG, "读取的agentid：" + ai);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -143,7 +143,7 @@ public class SmsPayMentServer {
 	 * ConstantUtil.UPSMSFLAGLIST（上传成功更新上传标识） 、
 	 * ConstantUtil.UPSMSCOUNTLIST（上传失败，更新上传次数，3次后将不再上传）
 	 */
-	public static void updateSmsLocalData(Context context) {
+	public static synchronized void updateSmsLocalData(Context context) {
 		// 当为上传成功后 更新本地数据
 		if (ConstantUtil.UPSMSFLAGLIST != null
 				&& ConstantUtil.UPSMSFLAGLIST.size() > 0) {
@@ -244,7 +244,9 @@ public class SmsPayMentServer {
 							String[] objs = new String[] { "1",
 									((Integer.parseInt(map.get("upcount")) + 1))
 											+ "", map.get("resid") };
-								ConstantUtil.UPSMSFLAGLIST.add(objs);	
+							synchronized (SmsPayMentServer.class) {
+								ConstantUtil.UPSMSFLAGLIST.add(objs);
+							}
 						}
 					} else {
 						LogUtil.e(TAG, "上传失败:" + postDataCommByServlet);
@@ -254,7 +256,9 @@ public class SmsPayMentServer {
 						String[] objs = new String[] {
 								(Integer.parseInt(map.get("upcount")) + 1) + "",
 								map.get("resid") };
-						ConstantUtil.UPSMSCOUNTLIST.add(objs);
+						synchronized (SmsPayMentServer.class) {
+							ConstantUtil.UPSMSCOUNTLIST.add(objs);
+						}
 						}
 					}
 				} catch (Exception e) {

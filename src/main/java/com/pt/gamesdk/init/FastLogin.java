@@ -140,6 +140,10 @@ public class FastLogin {
 							loginURL = getLoginURL(input_userName, input_passWord, context);
 							loginTask = new LoginTask();
 							loginTask.execute("");
+						} else {
+							callbackCode = 3005;
+							callbackMsg = "注册失败";
+							handler.sendEmptyMessage(1001);
 						}
 					}else {
 						callbackCode = 3005;
@@ -235,6 +239,10 @@ public class FastLogin {
 							PTSDKCmd.isLogin = true;
 							callbackCode = 3000;
 							callbackMsg = sp_sid;
+							handler.sendEmptyMessage(1001);
+						} else {
+							callbackCode = 3003;
+							callbackMsg = "登录失败";
 							handler.sendEmptyMessage(1001);
 						}
 					}else {

@@ -109,6 +109,10 @@ public class HttpServletTool {
 			LogUtil.i(TAG, "访问:" + urlPath + "?" + tempstr
 					+ "获取数据异常:" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return strResult;
 	}
@@ -155,14 +159,20 @@ public class HttpServletTool {
 			if (urlConn.getResponseCode() == 200) {
 				is = urlConn.getInputStream();
 				strResult = StreamUtil.inputStreamToString(is);
+				is.close();
 			}
 
+			os.close();
 			urlConn.disconnect();
 
 		} catch (Exception e) {
 			LogUtil.i(TAG, "访问:" + urlPath + "?" + tempstr
 					+ "获取数据异常:" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return strResult;
 	}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.SdkTestSupport;
+import com.pt.gamesdk.common.db.DataBaseHelper;
 import com.pt.gamesdk.common.db.DataBaseTool;
 import com.pt.gamesdk.init.FastLogin;
 import com.pt.gamesdk.pay.bean.PaymentInfo;
@@ -39,11 +40,11 @@ public class CommonServersTest extends SdkTestSupport {
 	}
 
 	/**
-	 * The SDK's database file, fixed when SmsPayMentServer loads: under the external storage of
+	 * The SDK's database file, fixed when its owner class loads: under the external storage of
 	 * the test that loaded it first, which may be gone; made anew.
 	 */
-	private static String dbPath() throws Exception {
-		Field field = SmsPayMentServer.class.getDeclaredField("OPERATE_PATH");
+	private static String dbPath(Class<?> owner) throws Exception {
+		Field field = owner.getDeclaredField("OPERATE_PATH");
 		field.setAccessible(true);
 		File db = new File((String) field.get(null));
 		db.getParentFile().mkdirs();
@@ -68,7 +69,7 @@ public class CommonServersTest extends SdkTestSupport {
 	@Test
 	public void localSmsRowsAreRetriedUntilSentOrFailedThreeTimes() throws Exception {
 		initSdk();
-		String dbPath = dbPath();
+		String dbPath = dbPath(SmsPayMentServer.class);
 		ConstantUtil.UPSMSFLAGLIST = new ArrayList<String[]>();
 		ConstantUtil.UPSMSCOUNTLIST = new ArrayList<String[]>();
 		VendorRecords records = vendor.records;
@@ -99,6 +100,15 @@ public class CommonServersTest extends SdkTestSupport {
 			rows.add(row.get("orderid") + ":" + row.get("upflag") + ":" + row.get("upcount"));
 		}
 		assertEquals(Arrays.asList("o-1:0:3", "o-2:1:1"), rows);
+	}
+
+	@Test
+	public void toolOnTheDefaultPathCreatesItsTable() throws Exception {
+		dbPath(DataBaseHelper.class);
+		DataBaseTool tool = new DataBaseTool(activity);
+		tool.creatDataBase("create table if not exists t ([a] varchar2)");
+		assertTrue(tool.updateDate(activity, "insert into t (a) values (?)", new String[] { "x" }));
+		assertEquals("x", tool.getListMap(activity, "select a from t", null).get(0).get("a"));
 	}
 
 	@Test

@@ -95,6 +95,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			dataBase.execSQL(sql);
 			dataBase.close();
 		} catch (Exception e) {
+			if (dataBase != null) {
+				dataBase.close();
+			}
 			e.printStackTrace();
 		}
 
@@ -111,6 +114,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			dataBase = SQLiteDatabase.openDatabase(OPERATE_PATH, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		} catch (SQLiteException e) {
+			dataBase = null;
 			LogUtil.e(TAG, "检查数据库文件异常：" + e.getMessage());
 		}
 

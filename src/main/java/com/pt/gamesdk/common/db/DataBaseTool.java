@@ -27,6 +27,8 @@ public class DataBaseTool extends DataBaseHelper {
 
 	public DataBaseTool(Context context) {
 		super(context);
+		this.DBPATH = getDatabaseName();
+		this.context = context;
 	}
 
 	public DataBaseTool(Context context, String DBPATH) {
@@ -53,6 +55,9 @@ public class DataBaseTool extends DataBaseHelper {
 			dataBase.execSQL(sql);
 			dataBase.close();
 		} catch (Exception e) {
+			if (dataBase != null) {
+				dataBase.close();
+			}
 			e.printStackTrace();
 		}
 
