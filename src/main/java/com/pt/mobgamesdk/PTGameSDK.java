@@ -89,7 +89,7 @@ public class PTGameSDK extends Activity {
 	 * 游戏onResume需要调用的方法
 	 */
 	public void sdkOnResume(Context context){
-		MobileAgent.onPause(context);
+		MobileAgent.onResume(context);
 	}
 	
 	public void sdkOnPause(Context context){

@@ -1,16 +1,22 @@
 package com.pt.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.alipay.sdk.app.PayTask;
 import com.pt.gamesdk.pay.bean.PaymentInfo;
 import com.pt.gamesdk.single.PtOperatorSDK;
 import com.pt.gamesdk.single.mobile.MobServer;
+import com.pt.gamesdk.single.server.SingleOperatorPay;
+import com.pt.gamesdk.single.server.SinglePayGameInfo;
 import com.pt.gamesdk.tools.ToolUtil;
 
 import java.util.List;
@@ -19,7 +25,9 @@ import java.util.stream.Collectors;
 
 import mm.purchasesdk.Purchase;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vendorstub.VendorPay;
@@ -30,6 +38,7 @@ public class PayWindowTest extends PayTestSupport {
 		PaymentInfo info = new PaymentInfo();
 		info.setAmount(amount);
 		info.setPayMobileCode("30000888888801");
+		info.setPayUnipayCode("9001");
 		info.setGamePayToolId("7");
 		PTGameSDK.getInstance(activity).showPayWindow(activity, info, this::listen);
 	}
@@ -84,6 +93,59 @@ public class PayWindowTest extends PayTestSupport {
 		settle(() -> !calls.isEmpty());
 		assertEquals("[4001]", calls.toString());
 		assertEquals("-9", vendor.orders.get(bean.getPtOrderId()).status);
+	}
+
+	@Test
+	public void failedOrderIsCheckedAgainWithoutHoldingTheMainThread() throws Exception {
+		Purchase.setPaid(true);
+		ready(true);
+		vendor.sdk("8", r -> new JSONObject()
+				.put("checkpay", new JSONObject().put("type", "0").put("msg", "充值失败")).toString());
+		long start = System.currentTimeMillis();
+		showPayWindow("6");
+		finish(string("pt_grape_pay_fail_text"));
+		assertTrue(System.currentTimeMillis() - start < 4000);
+		assertEquals("[4001]", calls.toString());
+	}
+
+	@Test
+	public void unicomSmsOrderCarriesItsExtraInfo() throws Exception {
+		ready(true);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setSubscriberId("460011234567890");
+		List<String> extra = new CopyOnWriteArrayList<String>();
+		vendor.sdk("7", r -> {
+			extra.add(r.get("extrainfo"));
+			return null;
+		});
+		showPayWindow("6");
+		settle(() -> !extra.isEmpty());
+		assertEquals("9001", new JSONObject(extra.get(0)).getString("serviceid"));
+	}
+
+	@Test
+	public void noSimCardGives4001() {
+		PTGameSDK.pay_callback_Listener = this::listen;
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setSubscriberId(null);
+		SinglePayGameInfo info = new SinglePayGameInfo();
+		info.setPayMobileCode("30000888888801");
+		SingleOperatorPay.getInstance(activity).startSinglePay(info);
+		assertEquals("[4001]", calls.toString());
+		assertEquals("支付失败", bean.getReturnMsg());
+	}
+
+	@Test
+	public void aRecreatedActivityShowsThePayResult() throws Exception {
+		ready(true);
+		showPayWindow("6");
+		settle(() -> !calls.isEmpty());
+		Activity first = activity;
+		recreate();
+		Purchase.setPaid(true);
+		showPayWindow("6");
+		finish(string("pt_grape_pay_success_text"));
+		assertEquals("[4001, 4000]", calls.toString());
+		assertNotSame(first, activity);
+		assertSame(activity, owner(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test

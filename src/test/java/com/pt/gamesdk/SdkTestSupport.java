@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
@@ -111,6 +113,16 @@ public abstract class SdkTestSupport {
 	protected void initSdk() throws InterruptedException {
 		PTGameSDK.getInstance(activity).initSdk(activity, initBean(), null);
 		waitFor(PTGameSDK.getInstance(activity)::isInit);
+	}
+
+	/** A new Activity of the game, as when the first one is recreated. */
+	protected Activity recreate() {
+		return activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The Activity that a dialog shows on. */
+	protected static Context owner(Dialog dialog) {
+		return ((ContextWrapper) dialog.getContext()).getBaseContext();
 	}
 
 	/** Whether a line starting with start was logged under tag. */

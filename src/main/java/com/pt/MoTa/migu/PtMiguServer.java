@@ -22,13 +22,15 @@ public class PtMiguServer {
 	}
 
 	/**
-	 * Not synchronized. The first Activity passed in is kept, and later arguments are ignored.
+	 * Not synchronized. The instance is bound to the Activity of the latest call.
 	 */
 	public static PtMiguServer getInstance(Activity activity) {
 
 		if (ptMiguServer == null) {
 			ptMiguServer = new PtMiguServer(activity);
 		}
+		ptMiguServer.activity = activity;
+		ptMiguServer.context = activity;
 
 		return ptMiguServer;
 	}

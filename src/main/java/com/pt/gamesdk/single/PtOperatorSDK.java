@@ -12,7 +12,7 @@ import com.pt.gamesdk.tools.LogUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
 
 /**
- * Entry point for carrier SMS billing. The activity passed to the constructor is kept in a static
+ * Entry point for carrier SMS billing. The activity passed to getInstance is kept in a static
  * field shared across the SDK.
  */
 public class PtOperatorSDK {
@@ -37,14 +37,15 @@ public class PtOperatorSDK {
 	}
 	
 	/**
-	 * Only the first call builds the instance. Later calls return it unchanged and ignore their
-	 * activity argument.
+	 * Only the first call builds the instance. Each call keeps its activity argument as the
+	 * current Activity.
 	 */
 	public static PtOperatorSDK getInstance(Activity activity)
 	{
 		if (instance == null) {
 			instance = new PtOperatorSDK(activity);
 		}
+		PtOperatorSDK.activity = activity;
 		return instance;
 	}
 

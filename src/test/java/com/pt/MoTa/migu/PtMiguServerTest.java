@@ -2,6 +2,7 @@ package com.pt.MoTa.migu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,9 @@ public class PtMiguServerTest extends SdkTestSupport {
 
 		calls.clear();
 		exit(migu, AlertDialog.BUTTON_POSITIVE);
-		exit(migu, AlertDialog.BUTTON_NEGATIVE);
+		// a recreated Activity asks on its own window
+		exit(PtMiguServer.getInstance(recreate()), AlertDialog.BUTTON_NEGATIVE);
+		assertSame(activity, owner(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(Arrays.asList("1:确认退出", "0:继续游戏"), calls);
 	}
 

@@ -29,13 +29,15 @@ public class AlipayServer {
 	private static AlipayServer aServer;
 
 	/**
-	 * Only the first call creates the instance, so later calls return it still bound to the first
-	 * Activity and Handler they were given.
+	 * Only the first call creates the instance; each call binds it to the Activity and Handler it
+	 * is given, so results reach the current screen.
 	 */
 	public static AlipayServer getInstance(Activity activity, Handler handler) {
 		if (aServer == null) {
 			aServer = new AlipayServer(activity, handler);
 		}
+		aServer.activity = activity;
+		aServer.handler = handler;
 
 		return aServer;
 	}

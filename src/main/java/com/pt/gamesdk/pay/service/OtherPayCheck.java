@@ -60,6 +60,8 @@ public class OtherPayCheck {
 		if (otherPayCheck == null) {
 			otherPayCheck = new OtherPayCheck(activity);
 		}
+		OtherPayCheck.activity = activity;
+		context = activity;
 		return otherPayCheck;
 	}
 
@@ -135,12 +137,12 @@ public class OtherPayCheck {
 				LogUtil.i(TAG, "失败显示结果：" + sMsg);
 				if ("0".equals(sMsg)) {
 					if (waitTime < loadTime && CHECK_COUNT < 3) {
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						checkOrderStatus();
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								checkOrderStatus();
+							}
+						}, 2000);
 						CHECK_COUNT++;
 					} else {
 						CHECK_COUNT = 0;
@@ -152,7 +154,7 @@ public class OtherPayCheck {
 						callBackCode = 4001;
 						showResult();
 					}
-				} else if (waitTime >= loadTime && !"0".equals(sMsg)) {
+				} else if (waitTime >= loadTime && "-9".equals(sMsg)) {
 					waitTime = 3000;
 					pt_grape_pay_order_val.setText(CP_ORDER_ID);
 					

@@ -153,12 +153,12 @@ public class PTPayGoodsResult {
 					LogUtil.i(TAG, "失败显示结果：" + result);
 					if ("0".equals(result)) {
 						if (waitTime < loadTime && CHECK_COUNT < 3) {
-							try {
-								Thread.sleep(2000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							checkOrderStatus();
+							handler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									checkOrderStatus();
+								}
+							}, 2000);
 							CHECK_COUNT++;
 							break;
 						}
@@ -174,7 +174,7 @@ public class PTPayGoodsResult {
 						showResult();
 						break;
 					}
-					if (waitTime >= loadTime && !"0".equals(result)) {
+					if (waitTime >= loadTime && "-9".equals(result)) {
 						waitTime = 3000;
 						pt_grape_pay_order_val.setText(order_id);
 						pt_grape_pay_result_text.setVisibility(View.VISIBLE);
@@ -361,6 +361,8 @@ public class PTPayGoodsResult {
 	public static PTPayGoodsResult getInstance(Activity activity) {
 		if (pTPayGoodsResult == null)
 			pTPayGoodsResult = new PTPayGoodsResult(activity);
+		PTPayGoodsResult.activity = activity;
+		context = activity;
 		return pTPayGoodsResult;
 	}
 

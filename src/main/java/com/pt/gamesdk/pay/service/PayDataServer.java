@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.common.ConstantUtil;
 import com.pt.gamesdk.common.GameTool;
 import com.pt.gamesdk.common.MtResServer;
@@ -50,6 +51,7 @@ public class PayDataServer {
 		if(paySrv==null){
 			paySrv=new PayDataServer(activity);
 		}
+		aty=activity;
 		return paySrv;
 	}
 	
@@ -139,6 +141,8 @@ public class PayDataServer {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				PTGameSDK.pay_callback_Listener.callback(4001, null);
 			}
 		}
 	}
@@ -188,6 +192,7 @@ public class PayDataServer {
 		} catch (Exception e) {
 			LogUtil.e(TAG, "解析充值列表异常："+e.getMessage());
 			e.printStackTrace();
+			PTGameSDK.pay_callback_Listener.callback(4001, null);
 		}
 	}
 

@@ -71,6 +71,7 @@ public class PayServer {
 			job.put("ordertime", System.currentTimeMillis()+"");//订单时间
 			job.put("imei", GameTool.getImei(context));//IMEI
 			job.put("appversion", GameTool.getAppVersionInfo(context)[1]);//应用版本
+			str = job.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -97,7 +98,7 @@ public class PayServer {
 		StringBuilder builder = new StringBuilder(httpName).append("?t=");
 		builder.append("7");
 		builder.append("&u=" + user_id);
-		builder.append("&n=" + user_name);
+		builder.append("&n=" + ToolUtil.getURLEncoder(user_name));
 		builder.append("&payid=" + pay_id);
 		builder.append("&paytype=" + pay_type);
 		builder.append("&money=" + pay_amount);
@@ -114,12 +115,12 @@ public class PayServer {
 			String str = getUnipayExt(payext);
 			unipayext = str;
 		}
-		builder.append("&extrainfo=" + unipayext);
+		builder.append("&extrainfo=" + ToolUtil.getURLEncoder(unipayext));
 		
 		builder.append("&cporderid=" + paymentinfo.getOrderId());
-		builder.append("&subject=" + paymentinfo.getPaySubjectInfo());
-		builder.append("&body=" + paymentinfo.getPayBodyInfo());
-		builder.append("&gamerole=" + paymentinfo.getGameRole());
+		builder.append("&subject=" + ToolUtil.getURLEncoder(paymentinfo.getPaySubjectInfo()));
+		builder.append("&body=" + ToolUtil.getURLEncoder(paymentinfo.getPayBodyInfo()));
+		builder.append("&gamerole=" + ToolUtil.getURLEncoder(paymentinfo.getGameRole()));
 		builder.append("&rolelevel=" + paymentinfo.getRoleLevel());
 		builder.append("&isptb=" + isptb);
 
@@ -150,7 +151,7 @@ public class PayServer {
 		StringBuilder builder = new StringBuilder(httpName).append("?t=");
 		builder.append("12");
 		builder.append("&u=" + user_id);
-		builder.append("&n=" + user_name);
+		builder.append("&n=" + ToolUtil.getURLEncoder(user_name));
 		builder.append("&paidu=" + paidu);//支付渠道
 		builder.append("&payid=" + pay_id);
 		builder.append("&paytype=" + pay_type);
@@ -160,11 +161,11 @@ public class PayServer {
 		builder.append("&cardpwd=" + cardpwd);
 		builder.append("&serverid=" + GameTool.getServerId(context));
 		builder.append("&sign=" + sign);
-		builder.append("&extrainfo=" + subGrapeInfo);
+		builder.append("&extrainfo=" + ToolUtil.getURLEncoder(subGrapeInfo));
 		builder.append("&gamerole=" + "");
 		builder.append("&rolelevel=" + "");
-		builder.append("&subject=" + subGrapeInfo);
-		builder.append("&body=" + subGrapeInfo);
+		builder.append("&subject=" + ToolUtil.getURLEncoder(subGrapeInfo));
+		builder.append("&body=" + ToolUtil.getURLEncoder(subGrapeInfo));
 		builder.append("&ptb=" + ptbVal);
 
 		return builder.toString();

@@ -18,8 +18,8 @@ public class MobServer {
 	
 	private static final String TAG = "MobServer";
 	/**
-	 * Single shared instance. The activity from the first getInstance call is used for all later
-	 * SDK calls.
+	 * Single shared instance. The activity from the latest getInstance call is used for the SDK
+	 * calls that follow it.
 	 */
 	private static MobServer instance;
 	private Activity activity;
@@ -55,6 +55,8 @@ public class MobServer {
 		if(instance == null) {
 			 instance = new MobServer(activity);
 		}
+		instance.activity = activity;
+		instance.context = activity;
 		return instance;
 	}
 	

@@ -55,8 +55,7 @@ public class SingleTool {
 			try {
 				// Lines are appended without separators, so line breaks are dropped from the
 				// returned content.
-				while(reader.ready()){
-					line = reader.readLine();
+				while((line = reader.readLine()) != null){
 					sb.append(line);
 				}
 				reader.close();

@@ -34,6 +34,7 @@ public class SingleOperatorPay {
 		if (singleOperatorPay == null) {
 			singleOperatorPay = new SingleOperatorPay(activity);
 		}
+		SingleOperatorPay.activity = activity;
 		return singleOperatorPay;
 	}
 	
@@ -43,7 +44,9 @@ public class SingleOperatorPay {
 			LogUtil.i(TAG, "sms callback");
 		
 			switch (code) {
-			// 失败情况
+			// 失败情况：无卡、未开通计费或支付失败
+			case 4003:
+			case 4004:
 			case 4006:
 				// 判断是否启用内置支付宝方式支付
 				 if (ToolUtil.getShare(activity).getBoolean("useralipay", false)) {

@@ -39,9 +39,9 @@ public class Tool
 			try
 			{
 				// readLine drops line breaks, so "<a>\n<b>" becomes "<a><b>".
-				while (bufferedReader.ready())
+				String content;
+				while ((content = bufferedReader.readLine()) != null)
 				{
-					String content = bufferedReader.readLine();
 					builder.append(content);
 				}
 				bufferedReader.close();

@@ -1,6 +1,8 @@
 package com.pt.gamesdk.pay.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.pt.gamesdk.PayTestSupport;
 import com.pt.gamesdk.pay.bean.PaymentInfo;
@@ -9,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import vendorstub.VendorServer;
 
@@ -34,8 +37,10 @@ public class OtherPayCheckTest extends PayTestSupport {
 		VendorServer.Order order = vendor.orders.get(orderId);
 		assertEquals("97 SDKZF 6", order.payId + " " + order.payType + " " + order.money);
 
-		OtherPayCheck.getInstance(activity).checkOrderStatus(orderId, false, this::listen);
+		// the check from a recreated Activity shows there
+		OtherPayCheck.getInstance(recreate()).checkOrderStatus(orderId, false, this::listen);
 		finish("支付失败!");
+		assertSame(activity, owner(ShadowDialog.getLatestDialog()));
 		pay.markPaid(orderId, null);
 		OtherPayCheck.getInstance(activity).checkOrderStatus(orderId, true, this::listen);
 		finish(string("pt_grape_pay_success_text"));
@@ -57,8 +62,11 @@ public class OtherPayCheckTest extends PayTestSupport {
 	public void refusedOrderGives4008AndAnUnknownOrderFails() throws Exception {
 		ready(false); // no user: the server refuses the order
 		assertEquals("4008:null", startPay());
+		// a failed answer is asked again without holding the main thread
+		long start = System.currentTimeMillis();
 		OtherPayCheck.getInstance(activity).checkOrderStatus("PT1", true, this::listen);
 		finish(string("pt_grape_pay_fail_text"));
+		assertTrue(System.currentTimeMillis() - start < 4000);
 		assertEquals("[4001]", calls.toString());
 		assertEquals("0", bean.getStatus());
 	}
