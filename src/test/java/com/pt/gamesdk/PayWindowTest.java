@@ -123,6 +123,15 @@ public class PayWindowTest extends PayTestSupport {
 	}
 
 	@Test
+	public void failedPayListGives4001() throws Exception {
+		ready(true);
+		vendor.sdk("9", r -> null);
+		showPayWindow("6");
+		settle(() -> !calls.isEmpty());
+		assertEquals("[4001]", calls.toString());
+	}
+
+	@Test
 	public void noSimCardGives4001() {
 		PTGameSDK.pay_callback_Listener = this::listen;
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setSubscriberId(null);
