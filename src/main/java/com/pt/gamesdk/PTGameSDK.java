@@ -341,12 +341,4 @@ public class PTGameSDK {
 		MQTTService.stopService(activity);
 	}
 
-	private static String settingText1 = "";
-
-	private static boolean settingFlag1 = false;
-
-	private static boolean settingFlag2 = false;
-
-	private static String settingText2 = "";
-
 }

@@ -26,11 +26,6 @@ import org.json.JSONObject;
 public class MoTaServer {
     private static Activity msActivity;
     private static final String TAG = "MoTaServer";
-    private static String SET_str1 = "";
-    private static boolean SET_BOOLEAN_1 = false;
-    private static boolean SET_boolean_2 = false;
-    private static String SET_STR2 = "";
-
 
     private static String getGiftParam(Context context, String codes, String agentId, String telecoms, String sign, String ts) {
         StringBuffer result = new StringBuffer();

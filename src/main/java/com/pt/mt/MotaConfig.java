@@ -27,10 +27,6 @@ public class MotaConfig {
 
     public final static String HTTP_GIFT_REQ_URL = "http://web.sdk.example/index.php/Api/Mtdmx/giftExch";
 
-    private static boolean SET_BOOLEAN_1 = false;
-    private static boolean SET_boolean_2 = false;
-    private static String SET_str1 = "";
-    private static String SET_STR2 = "";
     public static final String SUBJECT1 = "恶魔之眼";
     public static final String SUBJECT2 = "风之罗盘";
     public static final String SUBJECT3 = "血+1000";

@@ -51,10 +51,6 @@ public class ConstantUtil {
 	public static final String BOOLEAN_ONLY_USE_ALIPAY = "onlyuseralipay";
 	public static final String BOOLEAN_USE_ALIPAY = "useralipay";
 
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
 	public static InitBean INITSDK_INITBEAN;
 
 	public static List<String[]> UPFLAGLIST = new ArrayList<String[]>();

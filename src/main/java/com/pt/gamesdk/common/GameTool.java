@@ -41,11 +41,6 @@ public class GameTool {
 
 	private static SharedPreferences share;
 
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
-
 	private static void byte2hex(byte bytes, StringBuffer sign) {
 		char[] digital = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'A', 'B', 'C', 'D', 'E', 'F' };

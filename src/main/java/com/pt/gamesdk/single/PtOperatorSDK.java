@@ -22,11 +22,6 @@ public class PtOperatorSDK {
 	
 	public static SingleQueryCallBackListener queryCallBackListener;
 
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
-
 	PtOperatorSDK(Activity activity)
 	{
 		PtOperatorSDK.activity = activity;

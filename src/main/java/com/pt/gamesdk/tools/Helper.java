@@ -8,11 +8,6 @@ import android.content.Context;
  */
 public class Helper {
 
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
-
 	/**
 	 * 从资源中获取xml文件对应id
 	 * 

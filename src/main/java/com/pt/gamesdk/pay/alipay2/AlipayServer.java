@@ -17,10 +17,6 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class AlipayServer {
-	private static String setValue1 = "";
-	private static boolean setFlag1 = false;
-	private static boolean setFlag2 = false;
-	private static String setValue2 = "";
 
 	private static final String TAG = "AlipayServer";
 	private Activity activity;

@@ -80,10 +80,6 @@ public class OtherPayCheck {
 	private int loadTime = 32;
 
 	private static String ERROR_MSG;
-	private static boolean settingFlag1 = false;
-	private static boolean settingFlag2 = false;
-	private static String settingStr1 = "";
-	private static String settingStr2 = "";
 	private static int CHECK_COUNT = 0;
 
 	/**

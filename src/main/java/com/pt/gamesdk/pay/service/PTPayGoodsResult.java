@@ -38,10 +38,6 @@ import org.json.JSONObject;
  */
 public class PTPayGoodsResult {
 
-	private static String setStr1 = "";
-	private static boolean setBoolean1 = false;
-	private static boolean setBoolean2 = false;
-	private static String setStr2 = "";
 	private static Context context;
 	private static int CHECK_COUNT = 0;// 连续请求数据计数
 

@@ -37,10 +37,6 @@ public class PayDataServer {
 	private static PayDataServer paySrv;
 	private static PaymentInfo paymentinfo;
 	
-	private static String sharedText1 = "";
-	private static boolean sharedFlag1 = false;
-	private static boolean sharedFlag2 = false;
-	private static String sharedText2 = "";
 	private boolean startPayFlag;
 	
 	public PayDataServer(Activity activity) {

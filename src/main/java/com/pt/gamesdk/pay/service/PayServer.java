@@ -18,11 +18,6 @@ import org.json.JSONObject;
 public class PayServer {
 	private static PayServer paySrv;
 	
-	private static boolean sharedFlag1 = false;
-	private static boolean sharedFlag2 = false;
-	private static String sharedText1 = "";
-	private static String sharedText2 = "";
-	
 	private Context context;
 
 	private String pay_type;

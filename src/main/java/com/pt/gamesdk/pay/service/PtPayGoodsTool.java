@@ -20,10 +20,6 @@ import com.pt.gamesdk.tools.ToolUtil;
  */
 public class PtPayGoodsTool {
 	private static final String TAG = "PtPayGoodsTool";
-	private static String sharedText1 = "";
-	private static boolean sharedFlag1 = false;
-	private static boolean sharedFlag2 = false;
-	private static String sharedText2 = "";
 	
 	public PtPayGoodsTool() {
 	}

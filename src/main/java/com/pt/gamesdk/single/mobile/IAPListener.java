@@ -20,11 +20,6 @@ import mm.purchasesdk.Purchase;
  */
 public class IAPListener implements OnPurchaseListener {
 
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
-
 	private final String TAG = "IAPListener";
 
 	/** 游戏的Activity类*/

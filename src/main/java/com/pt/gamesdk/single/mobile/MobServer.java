@@ -40,11 +40,6 @@ public class MobServer {
 	private static final int SDK_INIT_FINISH = 4001;
 	private static final int SDK_PAY_FINISH = 4002;
 	private static final int SDK_QUERY_FINISH = 4003;
-
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
 	
 	public MobServer(Activity activity) {
 		this.activity = activity;

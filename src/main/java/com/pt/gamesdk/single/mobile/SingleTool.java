@@ -19,11 +19,6 @@ public class SingleTool {
 	private static final String CODE_KEY = "CODE_KEY_PLACEHOLDER";
 	private static String channelID;
 	private static final String CHANNEL_FILE = "mmiap.xml";
-
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
 	
 	/**
 	 * Cached after the first non-null lookup. A null result is retried on the next call, and once

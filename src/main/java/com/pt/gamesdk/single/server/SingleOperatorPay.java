@@ -21,10 +21,6 @@ public class SingleOperatorPay {
 	private static SingleOperatorPay singleOperatorPay;
 	private static final String TAG = "SingleOperatorPay";
 	private static Activity activity;
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
 
 	public SingleOperatorPay(Activity activity) {
 		SingleOperatorPay.activity = activity;

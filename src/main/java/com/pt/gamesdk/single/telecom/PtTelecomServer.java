@@ -8,10 +8,6 @@ public class PtTelecomServer {
 	private Context context;
 	private Activity activity;
 	private static final String TAG = "PtTelecomServer";
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
 	
 	public PtTelecomServer(Activity activity){
 		this.activity = activity;

@@ -11,10 +11,6 @@ public class PtUnipayServer {
 	private Activity activity;
 	private static String ptorderid; // 订单号
 	private static final String TAG = "PtUnipayServer";
-	private static String SET_str1 = "";
-	private static boolean SET_BOOLEAN_1 = false;
-	private static boolean SET_boolean_2 = false;
-	private static String SET_STR2 = "";
 
 	public Handler handler = new Handler() {
 		@Override
