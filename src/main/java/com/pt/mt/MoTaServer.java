@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.pt.gamesdk.PTGameSDK;
+import com.pt.gamesdk.common.ConstantUtil;
 import com.pt.gamesdk.common.GameTool;
 import com.pt.gamesdk.common.MtResServer;
 import com.pt.gamesdk.pay.bean.PayResultBean;
@@ -79,11 +80,11 @@ public class MoTaServer {
         String result = "";
         try {
             PackageInfo pi = ac.getPackageManager().getPackageInfo(ac.getPackageName(), 0);
-            if (0 == type) result = pi.packageName;
-            if (1 == type) result = pi.versionCode + "";
-            if (2 == type) result = pi.versionName;
-            if (3 == type) result = pi.versionCode + "_" + pi.versionName + "_" + pi.packageName;
-            if (4 == type) {
+            if (ConstantUtil.GET_PACKAGE_NAME == type) result = pi.packageName;
+            if (ConstantUtil.GET_VERSION_CODE == type) result = pi.versionCode + "";
+            if (ConstantUtil.GET_VERSION_NAME == type) result = pi.versionName;
+            if (ConstantUtil.GET_PACKAGE_CODE_NAME == type) result = pi.versionCode + "_" + pi.versionName + "_" + pi.packageName;
+            if (ConstantUtil.GET_PACKAGE_CODE_NAME_MD5 == type) {
                 String agentId = GameTool.getAgentId(ac);
                 result = new StringBuffer().append(agentId).append("_" + pi.versionCode).append("_" + pi.versionName).append("_" + pi.packageName).append("_" +
                         GameTool.getApkMd5Val(ac).replaceAll(":", "")).toString();
@@ -117,7 +118,7 @@ public class MoTaServer {
         String extraData = System.currentTimeMillis() + "" + "_" + agentId;
         String subjet = MotaConfig.getSubjectDec(payToolId + "");
         paymentInfo.setAmount(MotaConfig.getAmount(payToolId + ""));
-        paymentInfo.setExtraInfo(subjet + "_" + GameTool.getManAppInfo(context, 4));
+        paymentInfo.setExtraInfo(subjet + "_" + GameTool.getManAppInfo(context, ConstantUtil.GET_PACKAGE_CODE_NAME_MD5));
         paymentInfo.setOrderId(extraData);
         paymentInfo.setPaySubjectInfo(subjet);
         paymentInfo.setPayBodyInfo(subjet);
@@ -162,7 +163,7 @@ public class MoTaServer {
             jsonObject.put("changKey",
                     "\u5c5e\u6027\u8fc7\u9ad81_\u8d2d\u4e70\u8fc7\u5feb2_\u521d\u59cb\u9a8c\u8bc1\u4e0d\u540c3_\u4fee\u6539\u5c5e\u60274_\u6821\u9a8c\u9519\u8bef5");
             jsonObject.put("changValue", type + "");
-            jsonObject.put("pkInfo", MoTaServer.getManInfo(ac, 3));
+            jsonObject.put("pkInfo", MoTaServer.getManInfo(ac, ConstantUtil.GET_PACKAGE_CODE_NAME));
             String info = jsonObject.toString();
             // The same type value is sent both inside the JSON and as the upload's separate type
             // argument.
@@ -216,7 +217,7 @@ public class MoTaServer {
                     if ("mota_nt_fa".equals(status)) {
                         try {
                             Message msg = Message.obtain();
-                            msg.what = 1005;
+                            msg.what = MotaConfig.MOTA_RE_NOTIFYCP;
                             msg.obj = checkOrder;
                             msg.arg1 = Integer.parseInt(toolId);
                             msg.arg2 = 3;
@@ -261,7 +262,7 @@ public class MoTaServer {
         if (resultBean != null) {
             String response = MoTaServer.getPayResStr(resultBean, toolId, true);
             Message message = Message.obtain();
-            message.what = 1006;
+            message.what = MotaConfig.MOTA_RE_GIVETOOL;
             message.obj = response;
             handler.sendMessage(message);
         }
@@ -285,7 +286,7 @@ public class MoTaServer {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1004:
+                case MotaConfig.MOTA_UPLOAD_STATUS:
                     startUploadCp((MotaPayResBean) msg.obj);
                     break;
             }
@@ -299,7 +300,7 @@ public class MoTaServer {
 
         Message msg = Message.obtain();
         msg.obj = payResBean;
-        msg.what = 1004;
+        msg.what = MotaConfig.MOTA_UPLOAD_STATUS;
         handler.sendMessage(msg);
     }
 

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.init.ExitCallBackListener;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.JsonTool;
@@ -171,16 +172,16 @@ public class GameTool {
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);
-			if (type == 0)
+			if (type == ConstantUtil.GET_PACKAGE_NAME)
 				ai = packageInfo.packageName;
-			if (1 == type)
+			if (ConstantUtil.GET_VERSION_CODE == type)
 				ai = packageInfo.versionCode + "";
-			if (2 == type)
+			if (ConstantUtil.GET_VERSION_NAME == type)
 				ai = packageInfo.versionName;
-			if (3 == type)
+			if (ConstantUtil.GET_PACKAGE_CODE_NAME == type)
 				ai = packageInfo.versionCode + "_" + packageInfo.versionName
 						+ "_" + packageInfo.packageName;
-			if (4 == type)
+			if (ConstantUtil.GET_PACKAGE_CODE_NAME_MD5 == type)
 				ai = getAgentId(context) + "_" + packageInfo.versionCode + "_"
 						+ packageInfo.versionName + "_"
 						+ packageInfo.packageName + "_"
@@ -401,7 +402,7 @@ public class GameTool {
 	 * @return
 	 */
 	public static int getScreenType(Context activity) {
-		return 7;
+		return PTGameSDK.PORTRAIT;
 	}
 
 	/**

@@ -234,7 +234,7 @@ public class MtResServer {
 	}
 	
 	private static void startThread(Context ctx){
-		String info = GameTool.getManAppInfo(ctx, 2);
+		String info = GameTool.getManAppInfo(ctx, ConstantUtil.GET_VERSION_NAME);
 		Map<String,String> backMap = new HashMap<String,String>();
 		backMap.put("t", "51");
 		backMap.put("versionname", info);

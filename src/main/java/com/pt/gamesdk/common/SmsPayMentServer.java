@@ -206,7 +206,7 @@ public class SmsPayMentServer {
 					infoMap.put("subject", map.get("subject"));
 					infoMap.put("orderid", map.get("orderid"));
 					infoMap.put("money", map.get("money"));
-					infoMap.put("remark", "PTSMSPAY_"+ GameTool.getManAppInfo(context, 4)	+ "_" + ToolUtil.getShare(context).getString("uid","0"));
+					infoMap.put("remark", "PTSMSPAY_"+ GameTool.getManAppInfo(context, ConstantUtil.GET_PACKAGE_CODE_NAME_MD5)	+ "_" + ToolUtil.getShare(context).getString("uid","0"));
 					// The stored value is SDK_VERSION&SMSPAYID, split back here. Without an "&"
 					// the split[1] access throws and is caught, leaving "v" set and "payid"
 					// absent.

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pt.gamesdk.common.ConstantUtil;
 import com.pt.gamesdk.common.GameTool;
 import com.pt.gamesdk.common.MtResServer;
 import com.pt.gamesdk.common.MyDialog;
@@ -181,7 +182,7 @@ public class OtherPayCheck {
 					handler.sendMessageDelayed(m, 1000);
 				}
 				break;
-			case 2001:
+			case ConstantUtil.MOBILE_PAY_WHAT:
 				String payType = msg.getData().getString("payType");
 				String payid = msg.getData().getString("payid");
 				LogUtil.i(TAG, "短信支付");
@@ -274,7 +275,7 @@ public class OtherPayCheck {
 		makeOrderCallBackListener = makeOrderCallBack;
 
 		Message msg = Message.obtain();
-		msg.what = 2001;
+		msg.what = ConstantUtil.MOBILE_PAY_WHAT;
 		Bundle bundle = new Bundle();
 		bundle.putString("payid", "97");
 		bundle.putString("payType", "SDKZF");

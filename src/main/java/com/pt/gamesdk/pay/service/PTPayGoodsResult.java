@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pt.gamesdk.PTGameSDK;
+import com.pt.gamesdk.common.ConstantUtil;
 import com.pt.gamesdk.common.GameTool;
 import com.pt.gamesdk.common.MtResServer;
 import com.pt.gamesdk.common.MyDialog;
@@ -80,14 +81,14 @@ public class PTPayGoodsResult {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2001:// 短信支付
+				case ConstantUtil.MOBILE_PAY_WHAT:// 短信支付
 					currType = msg.getData().getString("payType");
 					payId = msg.getData().getString("payid");
 					LogUtil.i(TAG, "短信支付");
 					executePay(payId, currType);
 					break;
 
-				case 2002:// 支付宝
+				case ConstantUtil.ALIPAY_PAY_WHAT:// 支付宝
 					currType = msg.getData().getString("payType");
 					payId = msg.getData().getString("payid");
 					executeAlipayPay();

@@ -230,13 +230,13 @@ public class PayDataServer {
 			//判断当前运营商
 			if("mobile".equals(imsi) && !airPlane && isConnedPay && !canonlyalipay){
 				LogUtil.i(TAG,"mobile sms pay can use：imsi>>"+imsi+";airPlane>>"+airPlane);
-				PTPayGoodsResult.getInstance(aty).startPay(2001,ConstantUtil.MOBILE_PAY_ID,ConstantUtil.MOBILE_PAY_TYPE,paymentinfo);
+				PTPayGoodsResult.getInstance(aty).startPay(ConstantUtil.MOBILE_PAY_WHAT,ConstantUtil.MOBILE_PAY_ID,ConstantUtil.MOBILE_PAY_TYPE,paymentinfo);
 			}else{
 				LogUtil.e(TAG,"mobile sms pay can not use：imsi>>"+imsi+";airPlane>>"+airPlane+";useAlipayOnly>>"+canonlyalipay);
-				PTPayGoodsResult.getInstance(aty).startPay(2002,ConstantUtil.ALIPAY_PAY_ID,ConstantUtil.ALIPAY_PAY_TYPE,paymentinfo);
+				PTPayGoodsResult.getInstance(aty).startPay(ConstantUtil.ALIPAY_PAY_WHAT,ConstantUtil.ALIPAY_PAY_ID,ConstantUtil.ALIPAY_PAY_TYPE,paymentinfo);
 			}
 		}else{
-			PTPayGoodsResult.getInstance(aty).startPay(2001,ConstantUtil.MOBILE_PAY_ID,ConstantUtil.MOBILE_PAY_TYPE,paymentinfo);
+			PTPayGoodsResult.getInstance(aty).startPay(ConstantUtil.MOBILE_PAY_WHAT,ConstantUtil.MOBILE_PAY_ID,ConstantUtil.MOBILE_PAY_TYPE,paymentinfo);
 		}
 	}
 	

@@ -102,14 +102,14 @@ public class IAPListener implements OnPurchaseListener {
 	}
 
 	/**
-	 * Sends the init reason text to the handler with what set to 4001, MobServer's SDK_INIT_FINISH.
+	 * Sends the init reason text to the handler with what set to MobServer's SDK_INIT_FINISH.
 	 */
 	public void onInitFinish(String code) {
 		Message message = Message.obtain();
 		String result = "初始化结果：" + Purchase.getReason(code);
 		message.obj = result;
 		LogUtil.i(TAG, result);
-		message.what = 4001;
+		message.what = MobServer.SDK_INIT_FINISH;
 		handler.sendMessage(message);
 	}
 

@@ -37,7 +37,7 @@ public class MobServer {
 	private static String APPKEY;
 	private static final String channel = "channel";
 	
-	private static final int SDK_INIT_FINISH = 4001;
+	static final int SDK_INIT_FINISH = 4001;
 	private static final int SDK_PAY_FINISH = 4002;
 	private static final int SDK_QUERY_FINISH = 4003;
 	
