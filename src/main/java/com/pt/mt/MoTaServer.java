@@ -49,7 +49,7 @@ public class MoTaServer {
         String agentId = GameTool.getAgentId(context);
         String telecom = getOperatorsCode(context);
         String parms = getGiftParam(context, codes, agentId, telecom, sign, timestamp);
-        String response = PTGameSDK.getInstance(context).getDealResult(MotaConfig.HTTP_GIFT_REQ_URL, parms, "givetool");
+        String response = PTGameSDK.getInstance(context).getDealResult(MotaConfig.HTTP_GIFT_REQ_URL, parms, ConstantUtil.TYEP_GAME_GIVE_TOOL);
         // An empty, "0" or null reply becomes four zero fields, so callers can always split on
         // ";".
         if ("0".equals(response) || "".equals(response) || response == null) {
@@ -206,15 +206,15 @@ public class MoTaServer {
         if (recordMap != null && recordMap.size() > 0) {
             for (final String key : recordMap.keySet()) {
                 String status = recordMap.get(key);
-                if (key.contains("_status")) {
+                if (key.contains(ConstantUtil.MOTA_RECORD_STATUS_FLAG)) {
                     // The order is the text before the first underscore, so an order that itself
                     // contains "_" is looked up under a shorter key.
                     final String checkOrder = key.split("_")[0];
-                    final String toolId = recordMap.get(checkOrder + "_toolid");
+                    final String toolId = recordMap.get(checkOrder + ConstantUtil.MOTA_RECORD_TOOLID_FLAG);
                     // Failed CP notifications are reported as message 1005 with arg2 = 3. A null
                     // or non-numeric tool id makes parseInt throw, and that entry is skipped.
                     // Orders marked "mota_nt_su" are never retried.
-                    if ("mota_nt_fa".equals(status)) {
+                    if (ConstantUtil.MOTA_RECORD_NOTIFY_FAIL.equals(status)) {
                         try {
                             Message msg = Message.obtain();
                             msg.what = MotaConfig.MOTA_RE_NOTIFYCP;
@@ -228,7 +228,7 @@ public class MoTaServer {
                     }
                     // Each "mota_su" order is checked on its own thread. The outcome reaches the
                     // handler as message 1006.
-                    if ("mota_su".equals(status)) {
+                    if (ConstantUtil.MOTA_RECORD_PAY_SUCCESS.equals(status)) {
                         new Thread() {
                             @Override
                             public void run() {
@@ -255,7 +255,7 @@ public class MoTaServer {
         // An empty, "0" or null tool id falls back to the stored "<order>_toolid" value, with a
         // default of "0".
         if ("".equals(toolId) || "0".equals(toolId) || toolId == null) {
-            toolId = MtResServer.getMoTaShare(context).getString(checkOrder + "_toolid", "0");
+            toolId = MtResServer.getMoTaShare(context).getString(checkOrder + ConstantUtil.MOTA_RECORD_TOOLID_FLAG, "0");
         }
         PayResultBean resultBean = MtResServer.getOrderResBean(checkOrder);
         // When no result bean exists for the order, no message is sent.
@@ -275,7 +275,7 @@ public class MoTaServer {
         param.append("ts=").append(timestamp).append("&");
         param.append("orderid=").append(orderId).append("&");
         param.append("sign=").append(sign.toUpperCase());
-        return PTGameSDK.getInstance(ac).getDealResult(MotaConfig.HTTP_UPORDER_REQ_URL, param.toString(), "gamestatus");
+        return PTGameSDK.getInstance(ac).getDealResult(MotaConfig.HTTP_UPORDER_REQ_URL, param.toString(), ConstantUtil.TYEP_GAME_UPLOAD_STATUS);
     }
 
     /**
@@ -315,14 +315,14 @@ public class MoTaServer {
                 param.append("orderid=").append(payResBean.getOrderid()).append("&");
                 param.append("sign=").append(payResBean.getSign().toUpperCase());
                 String parm = param.toString();
-                String result = PTGameSDK.getInstance(msActivity).getDealResult(MotaConfig.HTTP_UPORDER_REQ_URL, parm, "gamestatus");
+                String result = PTGameSDK.getInstance(msActivity).getDealResult(MotaConfig.HTTP_UPORDER_REQ_URL, parm, ConstantUtil.TYEP_GAME_UPLOAD_STATUS);
                 try {
                     // A missing or non-"1" status counts as failure. A null or non-JSON reply is
                     // caught, and the stored record is left unchanged.
                     String status = new JSONObject(result).optString("status", "0");
-                    String state = "mota_nt_fa";
+                    String state = ConstantUtil.MOTA_RECORD_NOTIFY_FAIL;
                     if ("1".equals(status)) {
-                        state = "mota_nt_su";
+                        state = ConstantUtil.MOTA_RECORD_NOTIFY_SUCCESS;
                         // The local payment result is saved only on success, keyed by the CP order
                         // id.
                         saveRecord(msActivity, payResBean.getCporderid(), payResBean.getPayToolId());

@@ -62,7 +62,7 @@ public class MtResServer {
 	}
 
 	public static SharedPreferences getMoTaShare(Context ctx) {
-		return ctx.getSharedPreferences("mota_re",
+		return ctx.getSharedPreferences(ConstantUtil.MOTA_RECORD,
 				android.content.Context.MODE_PRIVATE);
 	}
 
@@ -132,13 +132,13 @@ public class MtResServer {
 				String value = (String)map.get(key);
 				int count = 1 ;
 				try{
-				if(key.contains("_count")){
+				if(key.contains(ConstantUtil.MOTA_RECORD_COUNT_FLAG)){
 					count = Integer.parseInt(value)  ;
 				}
 				}catch(Exception e){
 					
 				}
-				if(!"mota_nt_su".equals(value)&&count<10)
+				if(!ConstantUtil.MOTA_RECORD_NOTIFY_SUCCESS.equals(value)&&count<10)
 				resMap.put(key, (String) map.get(key));
 			}
 			return resMap;
@@ -155,10 +155,10 @@ public class MtResServer {
 		
 		if(backs!=null&&!"".equals(backs)){
 			
-			if("givetool".equals(key))
+			if(ConstantUtil.TYEP_GAME_GIVE_TOOL.equals(key))
 				resultBy = getToolStr(backs);
 			
-			if("gamestatus".equals(key))
+			if(ConstantUtil.TYEP_GAME_UPLOAD_STATUS.equals(key))
 				resultBy = backs;
 			
 		}
@@ -211,13 +211,13 @@ public class MtResServer {
 			String toolId , String status) {
 
 		SharedPreferences sp = ToolUtil.getShare(ctx);
-		boolean flag = sp.getBoolean("recordpay", false);
+		boolean flag = sp.getBoolean(ConstantUtil.BOOLEAN_RECORD_PAY_ORDER, false);
 		if(flag){
 		SharedPreferences share = getMoTaShare(ctx);
 		Editor edit = share.edit();
-		edit.putString(orderId + "_status", status);
-		edit.putString(orderId + "_toolid", toolId);
-		edit.putString(orderId + "_count", "0");
+		edit.putString(orderId + ConstantUtil.MOTA_RECORD_STATUS_FLAG, status);
+		edit.putString(orderId + ConstantUtil.MOTA_RECORD_TOOLID_FLAG, toolId);
+		edit.putString(orderId + ConstantUtil.MOTA_RECORD_COUNT_FLAG, "0");
 		edit.commit();
 		}
 	}
@@ -264,8 +264,8 @@ public class MtResServer {
 				
 				SharedPreferences share = ToolUtil.getShare(ctx);
 				Editor edit = share.edit();
-				edit.putBoolean("onlyuseralipay", onlyAl);
-				edit.putBoolean("useralipay", flag);
+				edit.putBoolean(ConstantUtil.BOOLEAN_ONLY_USE_ALIPAY, onlyAl);
+				edit.putBoolean(ConstantUtil.BOOLEAN_USE_ALIPAY, flag);
 				edit.commit();
 			} catch (Exception e) {
 				LogUtil.e(TAG, "访问数据异:" + e.getMessage());
@@ -285,10 +285,10 @@ public class MtResServer {
 	public static void updateMotaPayRecord(Context ctx, String orderId,String status, boolean count) {
 		SharedPreferences share = getMoTaShare(ctx);
 		Editor edit = share.edit();
-		edit.putString(orderId + "_status", status);
+		edit.putString(orderId + ConstantUtil.MOTA_RECORD_STATUS_FLAG, status);
 		if(count){
-		String countStr = share.getString(orderId+"_count", "0");
-		edit.putString(orderId+"_count", (Integer.parseInt(countStr)+1)+"");
+		String countStr = share.getString(orderId+ConstantUtil.MOTA_RECORD_COUNT_FLAG, "0");
+		edit.putString(orderId+ConstantUtil.MOTA_RECORD_COUNT_FLAG, (Integer.parseInt(countStr)+1)+"");
 		}
 		edit.commit();
 	}

@@ -113,7 +113,7 @@ public class QueryCpOrder {
 			 
 			}else{
 				returnStatus[1] = -1+"";
-				returnStatus[2] = "用户信息被非法篡改";
+				returnStatus[2] = ConstantUtil.USER_MSG_ERROR;
 			}
 		} catch (JSONException e) {
 			returnStatus[1] = -2+"";

@@ -189,7 +189,7 @@ public class OtherPayCheck {
 				executePay(payid, payType);
 				break;
 			case 9:
-				MtResServer.saveMotaPaySuccess(context,CP_ORDER_ID,paymentinfo.getGamePayToolId(),"mota_su");
+				MtResServer.saveMotaPaySuccess(context,CP_ORDER_ID,paymentinfo.getGamePayToolId(),ConstantUtil.MOTA_RECORD_PAY_SUCCESS);
 				callBackCode = 4000;
 				sendMsgTimer();
 				break;

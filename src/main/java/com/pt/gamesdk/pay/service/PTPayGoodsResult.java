@@ -203,7 +203,7 @@ public class PTPayGoodsResult {
 					callBackCode = 4000;
 
 					MtResServer.saveMotaPaySuccess(context, order_id,
-							paymentinfo.getGamePayToolId(), "mota_su");
+							paymentinfo.getGamePayToolId(), ConstantUtil.MOTA_RECORD_PAY_SUCCESS);
 					sendMsgTimer();
 					break;
 
@@ -542,7 +542,7 @@ public class PTPayGoodsResult {
 
 						MtResServer.saveMotaPaySuccess(activity, order_id,
 								paymentinfo.getGamePayToolId(),
-								"mota_su");
+								ConstantUtil.MOTA_RECORD_PAY_SUCCESS);
 						if (currType.equals("ZFB")) {
 							dealAlipayResult(pay_mea_type, resObj);
 						}
@@ -552,7 +552,7 @@ public class PTPayGoodsResult {
 						}
 
 					} else {
-						ToolUtil.toastShow("用户信息被非法篡改", activity);
+						ToolUtil.toastShow(ConstantUtil.USER_MSG_ERROR, activity);
 					}
 
 					GameTool.closeDialog(dialog);

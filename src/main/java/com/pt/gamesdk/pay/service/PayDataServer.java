@@ -89,9 +89,9 @@ public class PayDataServer {
 			e.printStackTrace();
 		}
 		SharedPreferences.Editor editor = ToolUtil.getShare(aty).edit();
-		editor.putString("mobile_sale", mobilesale);
-		editor.putString("unipay_sale", unipaysale);
-		editor.putString("telecom_sale", telecomsale);
+		editor.putString(ConstantUtil.MOBILE_SALE, mobilesale);
+		editor.putString(ConstantUtil.UNIPAY_SALE, unipaysale);
+		editor.putString(ConstantUtil.TELECOM_SALE, telecomsale);
 		editor.commit();
 	}
 	
@@ -224,11 +224,11 @@ public class PayDataServer {
 		final boolean airPlane = GameTool.getAirplaneMode(aty);
 		SharedPreferences sp = ToolUtil.getShare(aty);
 		//判断是否开启支付宝支付
-		boolean canAlipay = sp.getBoolean("useralipay", false);
+		boolean canAlipay = sp.getBoolean(ConstantUtil.BOOLEAN_USE_ALIPAY, false);
 		if(canAlipay){
-			boolean canonlyalipay = sp.getBoolean("onlyuseralipay", false);
+			boolean canonlyalipay = sp.getBoolean(ConstantUtil.BOOLEAN_ONLY_USE_ALIPAY, false);
 			//判断当前运营商
-			if("mobile".equals(imsi) && !airPlane && isConnedPay && !canonlyalipay){
+			if(ConstantUtil.TYEP_MOBILE.equals(imsi) && !airPlane && isConnedPay && !canonlyalipay){
 				LogUtil.i(TAG,"mobile sms pay can use：imsi>>"+imsi+";airPlane>>"+airPlane);
 				PTPayGoodsResult.getInstance(aty).startPay(ConstantUtil.MOBILE_PAY_WHAT,ConstantUtil.MOBILE_PAY_ID,ConstantUtil.MOBILE_PAY_TYPE,paymentinfo);
 			}else{

@@ -2,6 +2,7 @@ package com.pt.gamesdk.pay.service;
 
 import android.content.Context;
 
+import com.pt.gamesdk.common.ConstantUtil;
 import com.pt.gamesdk.common.GameTool;
 import com.pt.gamesdk.pay.bean.PaymentInfo;
 import com.pt.gamesdk.tools.PTSDKCmd;
@@ -104,7 +105,7 @@ public class PayServer {
 		builder.append("&sign=" + sign);
 		
 		String unipayext = paymentinfo.getExtraInfo();
-		if("SMSPAY".equals(pay_type) && "unipay".equals(GameTool.getOperator(context))){
+		if("SMSPAY".equals(pay_type) && ConstantUtil.TYEP_UNIPAY.equals(GameTool.getOperator(context))){
 			// 联通mo支付需要extrainfo字段进行特殊处理
 			String payext = paymentinfo.getPayUnipayCode();
 			String str = getUnipayExt(payext);

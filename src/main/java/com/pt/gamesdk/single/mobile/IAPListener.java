@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pt.gamesdk.common.ConstantUtil;
 import com.pt.gamesdk.common.MtResServer;
 import com.pt.gamesdk.single.PtOperatorSDK;
 import com.pt.gamesdk.single.server.SingleOperatorPay;
@@ -91,7 +92,7 @@ public class IAPListener implements OnPurchaseListener {
 				if (type != null && type.trim().length() != 0) {
 				}
 			}
-			MtResServer.saveMotaPaySuccess(activity, ptOrderId, gamePayToolId, "mota_su");
+			MtResServer.saveMotaPaySuccess(activity, ptOrderId, gamePayToolId, ConstantUtil.MOTA_RECORD_PAY_SUCCESS);
 		} else {
 			resultCode = 4006;
 			result = Purchase.getReason(code);

@@ -3,6 +3,7 @@ package com.pt.gamesdk.single.server;
 import android.app.Activity;
 
 import com.pt.gamesdk.PTGameSDK;
+import com.pt.gamesdk.common.ConstantUtil;
 import com.pt.gamesdk.common.GameTool;
 import com.pt.gamesdk.pay.bean.PayResultBean;
 import com.pt.gamesdk.pay.service.PTPayGoodsResult;
@@ -45,7 +46,7 @@ public class SingleOperatorPay {
 			case 4004:
 			case 4006:
 				// 判断是否启用内置支付宝方式支付
-				 if (ToolUtil.getShare(activity).getBoolean("useralipay", false)) {
+				 if (ToolUtil.getShare(activity).getBoolean(ConstantUtil.BOOLEAN_USE_ALIPAY, false)) {
 					 PayDataServer.getInstance(activity).startDefaultPay(false);
 				 } else {
 				// 支付失败
@@ -86,11 +87,11 @@ public class SingleOperatorPay {
 		// 没有检测到运营商卡
 		if ("-1".equals(imsi)) {
 			singlePayCallBackRes(4003, "", "get card info error");
-		} else if ("mobile".equals(imsi)) {
+		} else if (ConstantUtil.TYEP_MOBILE.equals(imsi)) {
 			// 是否开启移动计费方式
 			LogUtil.e(TAG, "移动支付");
 			if ("0"
-					.equals(ToolUtil.getShare(activity).getString("mobile_sale",
+					.equals(ToolUtil.getShare(activity).getString(ConstantUtil.MOBILE_SALE,
 							"0"))) {
 				singlePayCallBackRes(4004, "", "card not open");
 			} else {
