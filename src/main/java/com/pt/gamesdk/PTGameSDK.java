@@ -54,9 +54,9 @@ public class PTGameSDK {
 	 */
 	PTGameSDK(Activity context) {
 
-		this.activity = context;
+		activity = context;
 
-		this.context = context;
+		PTGameSDK.context = context;
 
 		try {
 			
@@ -112,7 +112,6 @@ public class PTGameSDK {
 		return share.getString("uid", null);
 	}
 
-	@SuppressWarnings("unused")
 	private static PTGameSDK instance = null;
 
 	/**

@@ -115,9 +115,9 @@ public class MoTaServer {
         String agentId = GameTool.getAgentId(context);
         // The order id is the current milliseconds plus "_" plus the agent id, for example
         // "1234_7".
-        String extraData = System.currentTimeMillis() + "" + "_" + agentId;
-        String subjet = MotaConfig.getSubjectDec(payToolId + "");
-        paymentInfo.setAmount(MotaConfig.getAmount(payToolId + ""));
+        String extraData = System.currentTimeMillis() + "_" + agentId;
+        String subjet = MotaConfig.getSubjectDec(payToolId);
+        paymentInfo.setAmount(MotaConfig.getAmount(payToolId));
         paymentInfo.setExtraInfo(subjet + "_" + GameTool.getManAppInfo(context, ConstantUtil.GET_PACKAGE_CODE_NAME_MD5));
         paymentInfo.setOrderId(extraData);
         paymentInfo.setPaySubjectInfo(subjet);
@@ -132,7 +132,7 @@ public class MoTaServer {
         // The failure default has five zero fields, matching state;timestamp;sign;orderId;toolId
         // on success. For example: "1;1234;ab12;99;3".
         String response = "0;0;0;0;0";
-        if (isOk == true) {
+        if (isOk) {
             try {
                 String state = resultBean.getStatus() + "";
                 String times = resultBean.getTimeStamp() + "";

@@ -187,8 +187,7 @@ public class MotaConfig {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("提示信息");
-        String string = "您真的不玩了吗?";
-        builder.setMessage(string).setCancelable(false)
+        builder.setMessage("您真的不玩了吗?").setCancelable(false)
                 .setPositiveButton("不玩了", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();

@@ -59,10 +59,8 @@ public class GameTool {
 	 * @return
 	 */
 	public static boolean getAirplaneMode(Context context) {
-		int airplaneMode_=Settings.System.getInt(context.getContentResolver(),
-				Settings.System.AIRPLANE_MODE_ON, 0);
-		
-		return airplaneMode_ == 1;
+		return Settings.System.getInt(context.getContentResolver(),
+				Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 	}
 
 	public static String[] getAppVersionInfo(Context context) {
@@ -436,8 +434,7 @@ public class GameTool {
 	 * @return
 	 */
 	public static Dialog getLoadingDialog(Context mContext) {
-		Dialog mLoading_dialog;
-		mLoading_dialog = new AlertDialog.Builder(mContext).create();
+		Dialog mLoading_dialog = new AlertDialog.Builder(mContext).create();
 		WindowManager.LayoutParams attributes = mLoading_dialog.getWindow()
 				.getAttributes();
 		attributes.alpha = 0.9f;
@@ -512,19 +509,17 @@ public class GameTool {
 	 * @return
 	 */
 	public static boolean checkUserExist(String strName) {
-		String json = "";
 		boolean flag = false;
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", "42");
 		map.put("n", strName);
 
-		json = JsonTool.getContentByPost(PTSDKCmd.HttpName, map);
+		String json = JsonTool.getContentByPost(PTSDKCmd.HttpName, map);
 		if (null != json && !"".equals(json)) {
 			try {
 				JSONObject jo = new JSONObject(json);
-				String sss = jo.optString("result", "");
-				if ("1".equals(sss))
+				if ("1".equals(jo.optString("result", "")))
 					flag = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -563,10 +558,8 @@ public class GameTool {
 			InputStream is = new ByteArrayInputStream(sig.toByteArray());
 			X509Certificate x509Cer = (X509Certificate) CertificateFactory
 					.getInstance("X.509").generateCertificate(is);
-			String Name = x509Cer.getSigAlgName();
-			sb.append("\n sigAlgName = " + Name);
-			String subjectdn = x509Cer.getSubjectDN().toString();
-			sb.append("\n subjectDN = " + subjectdn);
+			sb.append("\n sigAlgName = " + x509Cer.getSigAlgName());
+			sb.append("\n subjectDN = " + x509Cer.getSubjectDN());
 			is.close();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -63,7 +63,7 @@ public class MtResServer {
 
 	public static SharedPreferences getMoTaShare(Context ctx) {
 		return ctx.getSharedPreferences(ConstantUtil.MOTA_RECORD,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -76,8 +76,7 @@ public class MtResServer {
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 
 		if (operatorsCode == null || "".equals(operatorsCode)) {
-			operatorsCode = "0";
-			return operatorsCode;
+			return "0";
 		}
 
 		return operatorsCode;
@@ -139,7 +138,7 @@ public class MtResServer {
 					
 				}
 				if(!ConstantUtil.MOTA_RECORD_NOTIFY_SUCCESS.equals(value)&&count<10)
-				resMap.put(key, (String) map.get(key));
+				resMap.put(key, value);
 			}
 			return resMap;
 			

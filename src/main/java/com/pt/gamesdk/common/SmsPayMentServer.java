@@ -242,7 +242,7 @@ public class SmsPayMentServer {
 						if(updataDataFlag){
 							// Matches upflagsql: upflag "1", upcount plus one, then resid.
 							String[] objs = new String[] { "1",
-									((Integer.parseInt(map.get("upcount")) + 1))
+									(Integer.parseInt(map.get("upcount")) + 1)
 											+ "", map.get("resid") };
 							synchronized (SmsPayMentServer.class) {
 								ConstantUtil.UPSMSFLAGLIST.add(objs);

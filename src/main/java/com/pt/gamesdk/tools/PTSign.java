@@ -1,7 +1,5 @@
 package com.pt.gamesdk.tools;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pt.gamesdk.PTGameSDK;
@@ -14,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.json.JSONObject;
 
 public class PTSign {
 	private static final String TAG = "PTSign";
@@ -54,15 +50,12 @@ public class PTSign {
 	}
 
 	public static String getKey() {
-		Context context = PTGameSDK.context;
-		SharedPreferences sp = ToolUtil.getShare(context);
+		SharedPreferences sp = ToolUtil.getShare(PTGameSDK.context);
 		return sp.getString("pinkey", "");
 	}
 
 	public static String getPinCode() {
-		Activity context = PTGameSDK.activity;
-		String pinCode = GameTool.getPin(context);
-		return pinCode;
+		return GameTool.getPin(PTGameSDK.activity);
 	}
 
 	public static String getPtInitSign(Map<String, String> initMap) {
@@ -119,7 +112,6 @@ public class PTSign {
 	}
 
 	public static void main(String[] args) {
-		JSONObject testJson = new JSONObject();
 		testSign();
 
 	}

@@ -118,7 +118,7 @@ public class OtherPayCheck {
 				break;
 			case 2: {
 				waitTime = 1000;
-				LogUtil.i(TAG, "成功显示结果：" + (String) msg.obj);
+				LogUtil.i(TAG, "成功显示结果：" + msg.obj);
 				//显示结果
 				pt_grape_pay_order_val.setText(CP_ORDER_ID);
 				pt_grape_pay_result_text.setVisibility(View.VISIBLE);

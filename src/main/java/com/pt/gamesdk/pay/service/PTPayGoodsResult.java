@@ -132,7 +132,7 @@ public class PTPayGoodsResult {
 
 				case 2: {
 					waitTime = 1000;
-					LogUtil.i(TAG, "成功显示结果：" + (String) msg.obj);
+					LogUtil.i(TAG, "成功显示结果：" + msg.obj);
 					pt_grape_pay_order_val.setText(order_id);
 					pt_grape_pay_result_text.setVisibility(View.VISIBLE);
 					String successText = activity.getResources().getString(
@@ -297,7 +297,7 @@ public class PTPayGoodsResult {
 					try {
 						JSONObject resObj = new JSONObject(response)
 								.getJSONObject("checkpay");
-						String status = resObj.optString("type", "");;
+						String status = resObj.optString("type", "");
 						String timestamp = new JSONObject(response)
 								.optString("ts", "");
 

@@ -79,8 +79,8 @@ public class PayDataServer {
 					}
 					
 					if(jsonStr.contains(TELECOM_CODE)){
-						JSONObject newjsonobj2 = new JSONObject(jsonStr);
-						telecomsale=newjsonobj2.optString(TELECOM_CODE, "0");
+						JSONObject newjsonobj = new JSONObject(jsonStr);
+						telecomsale=newjsonobj.optString(TELECOM_CODE, "0");
 						
 					}
 				}				
@@ -249,8 +249,7 @@ public class PayDataServer {
 			switch (msg.what)
 			{
 			case 1001:
-				final String obj = msg.obj + "";
-				getPayMethod(obj);
+				getPayMethod(msg.obj + "");
 				break;
 			default:
 				break;
@@ -271,7 +270,7 @@ public class PayDataServer {
 				if(headMap!=null){
 					Iterator<String> keys = headMap.keySet().iterator();
 					while(keys.hasNext()){
-						String headInfo = keys.next()+"";
+						String headInfo = keys.next();
 						String value = headMap.get(headInfo);
 						mapS.put(headInfo, ToolUtil.getURLEncoder(value));
 					}

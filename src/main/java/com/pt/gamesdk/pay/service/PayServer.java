@@ -107,9 +107,7 @@ public class PayServer {
 		String unipayext = paymentinfo.getExtraInfo();
 		if("SMSPAY".equals(pay_type) && ConstantUtil.TYEP_UNIPAY.equals(GameTool.getOperator(context))){
 			// 联通mo支付需要extrainfo字段进行特殊处理
-			String payext = paymentinfo.getPayUnipayCode();
-			String str = getUnipayExt(payext);
-			unipayext = str;
+			unipayext = getUnipayExt(paymentinfo.getPayUnipayCode());
 		}
 		builder.append("&extrainfo=" + ToolUtil.getURLEncoder(unipayext));
 		

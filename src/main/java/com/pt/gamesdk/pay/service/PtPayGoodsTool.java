@@ -95,12 +95,10 @@ public class PtPayGoodsTool {
 		String paySubjectInfo = paymentinfo.getPaySubjectInfo();
 		String payBodyInfo = paymentinfo.getPayBodyInfo();
 		if(paySubjectInfo == null || "".equals(paySubjectInfo)){
-			String subjectInfo =  GameTool.getGameName(activity);
-			paymentinfo.setPaySubjectInfo(subjectInfo);
+			paymentinfo.setPaySubjectInfo(GameTool.getGameName(activity));
 		}
 		if(payBodyInfo == null || "".equals(payBodyInfo)){
-			String bodyInfo =  GameTool.getGameName(activity);
-			paymentinfo.setPayBodyInfo(bodyInfo);
+			paymentinfo.setPayBodyInfo(GameTool.getGameName(activity));
 		}
 		
 		String amount = paymentinfo.getAmount();

@@ -33,8 +33,7 @@ public class SingleTool {
 	
 	/**解密CODE*/
 	public static  String getCode(String keyCode){
-		String code = CodeDeHelper.decrypt(keyCode, CODE_KEY);
-		return code;
+		return CodeDeHelper.decrypt(keyCode, CODE_KEY);
 	}
 	
 	/** 读取资源文件的内容*/
@@ -71,10 +70,8 @@ public class SingleTool {
 		}
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			XmlPullParser xp = null;
-			xp = factory.newPullParser();
-			byte[] by = (xn.getBytes());
-			xp.setInput(new ByteArrayInputStream(by), "utf-8");
+			XmlPullParser xp = factory.newPullParser();
+			xp.setInput(new ByteArrayInputStream(xn.getBytes()), "utf-8");
 			int eventCode = xp.getEventType();
 			while (eventCode != XmlPullParser.END_DOCUMENT) {
 				switch (eventCode) {
