@@ -14,11 +14,11 @@ public interface OnPurchaseListener {
 
 	void onBeforeDownload();
 
-	void onBillingFinish(String code, HashMap arg1);
+	void onBillingFinish(String code, HashMap orderInfo);
 
 	void onInitFinish(String code);
 
-	void onQueryFinish(String code, HashMap arg1);
+	void onQueryFinish(String code, HashMap orderInfo);
 
 	void onUnsubscribeFinish(String code);
 }

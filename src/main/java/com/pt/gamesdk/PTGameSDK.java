@@ -278,18 +278,18 @@ public class PTGameSDK {
 	/**
 	 * 获取返回结果
 	 * 
-	 * @param resultType
+	 * @param url
+	 *            请求地址
+	 * @param params
+	 *            请求参数
+	 * @param key
 	 *            返回的类型
-	 * @param resultCode
-	 *            返回的错误码
-	 * @param payType
-	 *            支付渠道
 	 * @return
 	 */
-	public String getDealResult(String resultType, String resultCode,
-			String payType) {
+	public String getDealResult(String url, String params,
+			String key) {
 
-		return MtResServer.getResultStr(resultType, resultCode, payType);
+		return MtResServer.getResultStr(url, params, key);
 	}
 
 	/**

@@ -116,12 +116,12 @@ public class MoTaServer {
         // The order id is the current milliseconds plus "_" plus the agent id, for example
         // "1234_7".
         String extraData = System.currentTimeMillis() + "_" + agentId;
-        String subjet = MotaConfig.getSubjectDec(payToolId);
+        String subject = MotaConfig.getSubjectDec(payToolId);
         paymentInfo.setAmount(MotaConfig.getAmount(payToolId));
-        paymentInfo.setExtraInfo(subjet + "_" + GameTool.getManAppInfo(context, ConstantUtil.GET_PACKAGE_CODE_NAME_MD5));
+        paymentInfo.setExtraInfo(subject + "_" + GameTool.getManAppInfo(context, ConstantUtil.GET_PACKAGE_CODE_NAME_MD5));
         paymentInfo.setOrderId(extraData);
-        paymentInfo.setPaySubjectInfo(subjet);
-        paymentInfo.setPayBodyInfo(subjet);
+        paymentInfo.setPaySubjectInfo(subject);
+        paymentInfo.setPayBodyInfo(subject);
         paymentInfo.setServerId(1);
         paymentInfo.setGamePayToolId(payToolId);
         paymentInfo.setPayMobileCode(mobileCode);
@@ -169,8 +169,8 @@ public class MoTaServer {
             // argument.
             String errType = type + "";
             PTGameSDK.getInstance(ac).uploadMota(ac, info, errType);
-        } catch (Exception ed) {
-            ed.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -245,9 +245,9 @@ public class MoTaServer {
     public static void saveRecord(Activity ac, String order, String toolId) {
         PaymentInfo paymentInfo = new PaymentInfo();
         paymentInfo.setOrderId(order);
-        String subjet = MotaConfig.getSubjectDec(toolId);
+        String subject = MotaConfig.getSubjectDec(toolId);
         paymentInfo.setAmount(MotaConfig.getAmount(toolId));
-        paymentInfo.setPaySubjectInfo(subjet);
+        paymentInfo.setPaySubjectInfo(subject);
         PTGameSDK.getInstance(ac).smsPayMentResult(ac, paymentInfo);
     }
 

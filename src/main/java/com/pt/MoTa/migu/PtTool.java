@@ -22,13 +22,13 @@ public class PtTool {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		// getDeviceId may return null. "0" is returned instead, so this method never returns null.
-		String getimei = telManager.getDeviceId();
+		String imei = telManager.getDeviceId();
 		
-		if (getimei == null) {
+		if (imei == null) {
 			
-			getimei = "0";
+			imei = "0";
 		}
-		return getimei;
+		return imei;
 	}
 	
 	

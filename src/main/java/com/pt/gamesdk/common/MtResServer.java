@@ -82,12 +82,12 @@ public class MtResServer {
 		return operatorsCode;
 	}
 
-	public static PayResultBean getOrderResBean(String time) {
+	public static PayResultBean getOrderResBean(String orderId) {
 		PayResultBean bean = null;
 		try {
 			StringBuilder sb = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 			sb.append("8");
-			sb.append("&orderid=").append(time);
+			sb.append("&orderid=").append(orderId);
 			
 			String checkurl = sb.toString();
 			String backs = JsonTool.getContent(checkurl);
@@ -103,7 +103,7 @@ public class MtResServer {
 			bean = new PayResultBean();
 			bean.setPtSign(sign);
 			bean.setStatus(type);
-			bean.setPtOrderId(time);
+			bean.setPtOrderId(orderId);
 			bean.setTimeStamp(ts);
 			bean.setReturnMsg(msg);
 		} catch (Exception e) {
@@ -147,10 +147,10 @@ public class MtResServer {
 		}
 	}
 	
-	public static String getResultStr(String resStr,String time,String key){
+	public static String getResultStr(String url,String params,String key){
 		String resultBy = "0";
 		
-		String backs =  HttpGetPostUtil.sendHttpPost(resStr, time);
+		String backs =  HttpGetPostUtil.sendHttpPost(url, params);
 		
 		if(backs!=null&&!"".equals(backs)){
 			
@@ -237,11 +237,11 @@ public class MtResServer {
 		Map<String,String> backMap = new HashMap<String,String>();
 		backMap.put("t", "51");
 		backMap.put("versionname", info);
-		String timeStr = HttpServletTool.getSdkPostDataByServlet(PTSDKCmd.HttpName ,backMap);
-		LogUtil.i(TAG, "获得返回数据:"+timeStr);
-		if (timeStr != null && !"".equals(timeStr)) {
+		String response = HttpServletTool.getSdkPostDataByServlet(PTSDKCmd.HttpName ,backMap);
+		LogUtil.i(TAG, "获得返回数据:"+response);
+		if (response != null && !"".equals(response)) {
 			try {
-				JSONObject obj = new JSONObject(timeStr);
+				JSONObject obj = new JSONObject(response);
 				JSONObject resObj = obj.getJSONObject("result") ;
 				String rCode = resObj.optString("type", "0");
 				
@@ -338,9 +338,9 @@ public class MtResServer {
 							map.put("subject", subject);
 							map.put("remark", remark);
 							
-							String timeStr = HttpServletTool.getPostDataCommByServlet(PTSDKCmd.HttpName ,map);
-							LogUtil.i(TAG, "上传返回:"+timeStr);
-							if (timeStr != null && timeStr.contains("1")) {
+							String response = HttpServletTool.getPostDataCommByServlet(PTSDKCmd.HttpName ,map);
+							LogUtil.i(TAG, "上传返回:"+response);
+							if (response != null && response.contains("1")) {
 								it.remove();
 								LogUtil.i(TAG, "上传成功后:"+UPLOAD_MAP.toString());
 							}else{

@@ -65,12 +65,12 @@ public class QueryCpOrder {
 		return orderstatus;
 	}
 
-	private String[] getOrderStatus(String time) {
+	private String[] getOrderStatus(String orderId) {
 		
 		String[] returnStatus = new String[3] ;
-		returnStatus[0] = time ;
+		returnStatus[0] = orderId ;
 		try {
-			String checkurl = getCheckOrderStatusURL(time);
+			String checkurl = getCheckOrderStatusURL(orderId);
 			String backs = JsonTool.getContent(checkurl);
 			
 			JSONObject obj = new JSONObject(backs);
@@ -95,18 +95,18 @@ public class QueryCpOrder {
 			}
 			
 			if(cSign){
-			int parseInt = Integer.parseInt(o.getString("type"));
+			int code = Integer.parseInt(o.getString("type"));
 			 String msg = o.optString("msg", "");
-			 returnStatus[1] = parseInt+"";
-			 if (parseInt == 0) {
+			 returnStatus[1] = code+"";
+			 if (code == 0) {
 				 LogUtil.i(TAG, "充值失败："+msg);
 				 returnStatus[2] = "充值失败："+msg;
-			 } else if (parseInt == 1 || parseInt == 2 || parseInt == 3
-			 || parseInt == 4) {
+			 } else if (code == 1 || code == 2 || code == 3
+			 || code == 4) {
 				 returnStatus[1] = 1+"";
 				 LogUtil.i(TAG, "充值成功："+msg);
 				 returnStatus[2] = "充值成功："+msg;
-			 }else if(parseInt == -9){
+			 }else if(code == -9){
 				 LogUtil.i(TAG, "正在处理："+msg);
 				 returnStatus[2] = "正在处理："+msg;
 			 }
@@ -123,14 +123,14 @@ public class QueryCpOrder {
 		return returnStatus;
 	}
 
-	private String getOrderURL(String paramString1, long paramLong,
-			String paramString2) {
+	private String getOrderURL(String cpOrderId, long timestamp,
+			String sign) {
 		StringBuilder querbuild = new StringBuilder(PTSDKCmd.HttpServerName).append("?t=");
 		querbuild.append("1001");
 		querbuild.append("&cpid=").append(GameTool.getCpId(context));
-		querbuild.append("&cporderid=").append(paramString1);
-		querbuild.append("&tstamp=").append(paramLong);
-		querbuild.append("&sign=").append(paramString2);
+		querbuild.append("&cporderid=").append(cpOrderId);
+		querbuild.append("&tstamp=").append(timestamp);
+		querbuild.append("&sign=").append(sign);
 		
 		return querbuild.toString();
 	}

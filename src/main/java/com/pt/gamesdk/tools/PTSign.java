@@ -23,8 +23,8 @@ public class PTSign {
 		char[] chars1 = tempstr1.toCharArray();
 		char[] chars2 = tempstr2.toCharArray();
 		int i = 0;
-		int leftNum2 = chars1.length >= chars2.length ? chars2.length : chars1.length;
-		for (i = 0; i < leftNum2; i++) {
+		int minLength = chars1.length >= chars2.length ? chars2.length : chars1.length;
+		for (i = 0; i < minLength; i++) {
 			Pattern pt = Pattern.compile("^[a-zA-Z0-9]+$");
 			Matcher mt = pt.matcher(String.valueOf(chars1[i]));
 			if (mt.matches()) {

@@ -108,7 +108,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * returning.
 	 */
 	public boolean isDbExist() {
-		boolean Exist = false;
+		boolean exist = false;
 		try {
 			LogUtil.i(TAG, "看下路径和DB名称:" + OPERATE_PATH);
 			dataBase = SQLiteDatabase.openDatabase(OPERATE_PATH, null,
@@ -123,9 +123,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 
 		if (dataBase != null) {
-			Exist = true;
+			exist = true;
 		}
-		return Exist;
+		return exist;
 	}
 
 }

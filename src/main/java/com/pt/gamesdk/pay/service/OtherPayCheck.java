@@ -213,15 +213,15 @@ public class OtherPayCheck {
 	};
 
 	private void executePay(String payid, String payType) {
-		Map<String, String> m1 = new HashMap<String, String>();
-		m1.put("pay_id", payid);
-		m1.put("user_id",
+		Map<String, String> userInfoMap = new HashMap<String, String>();
+		userInfoMap.put("pay_id", payid);
+		userInfoMap.put("user_id",
 				ToolUtil.getShare(activity).getString("uid", ""));
-		m1.put("pay_type", payType);
-		m1.put("pay_amount", pay_amount);
-		m1.put("goodprices", pay_amount);
+		userInfoMap.put("pay_type", payType);
+		userInfoMap.put("pay_amount", pay_amount);
+		userInfoMap.put("goodprices", pay_amount);
 		payServerURL = PayServer.getInstance(activity).getPayServerUrl(
-				PTSDKCmd.HttpName, paymentinfo, m1);
+				PTSDKCmd.HttpName, paymentinfo, userInfoMap);
 		payServerTask = new PayServerTask();
 		payServerTask.execute("");
 	}

@@ -95,10 +95,10 @@ public class PTPayGoodsResult {
 					break;
 
 				case 4: {
-					Message msg2 = Message.obtain();
-					msg2.what = 1;
-					msg2.obj = waitTime;
-					handler.sendMessage(msg2);
+					Message tickMsg = Message.obtain();
+					tickMsg.what = 1;
+					tickMsg.obj = waitTime;
+					handler.sendMessage(tickMsg);
 
 					if (waitTime < loadTime) {
 						waitTime++;
@@ -526,11 +526,11 @@ public class PTPayGoodsResult {
 					JSONObject resObj = new JSONObject(result)
 							.getJSONObject("pay");
 					order_id = resObj.optString("orderid", "");
-					String pay_mea_type = resObj.optString("type", "");
+					String pay_mes_type = resObj.optString("type", "");
 					
 					
 					
-					LogUtil.e(TAG, "返回的创建pay_mes_type：" + pay_mea_type);
+					LogUtil.e(TAG, "返回的创建pay_mes_type：" + pay_mes_type);
 					String timestamp = new JSONObject(result).optString("ts",
 							"");
 					String valSign = new JSONObject(result).optString("sign",
@@ -544,7 +544,7 @@ public class PTPayGoodsResult {
 								paymentinfo.getGamePayToolId(),
 								ConstantUtil.MOTA_RECORD_PAY_SUCCESS);
 						if (currType.equals("ZFB")) {
-							dealAlipayResult(pay_mea_type, resObj);
+							dealAlipayResult(pay_mes_type, resObj);
 						}
 
 						if (currType.equals("SMSPAY")) {

@@ -60,7 +60,7 @@ public class IAPListener implements OnPurchaseListener {
 	 * Any of the three listed codes counts as success. The payment is saved locally and 4005 is
 	 * reported. Every other code reports 4006 with the SDK's reason text.
 	 */
-	public void onBillingFinish(String code, HashMap arg1) {
+	public void onBillingFinish(String code, HashMap orderInfo) {
 		LogUtil.i(TAG, "操作完成 , status code = " + code);
 
 		String result = "购买成功";
@@ -71,24 +71,24 @@ public class IAPListener implements OnPurchaseListener {
 			) {
 
 			// 获取OrderID
-			if (arg1 != null) {
+			if (orderInfo != null) {
 
-				String leftDay = (String) arg1.get("LeftDay");
+				String leftDay = (String) orderInfo.get("LeftDay");
 				if (leftDay != null && leftDay.trim().length() != 0) {
 				}
-				String orderID = (String) arg1.get("OrderId");
+				String orderID = (String) orderInfo.get("OrderId");
 				if (orderID != null && orderID.trim().length() != 0) {
 					LogUtil.i(TAG, "OrderID ： " + orderID);
 				}
-				String payCode = (String) arg1.get("Paycode");
+				String payCode = (String) orderInfo.get("Paycode");
 				if (payCode != null && payCode.trim().length() != 0) {
 					LogUtil.i(TAG, "Paycode ： " + payCode);
 				}
-				String tradeID = (String) arg1.get("TradeID");
+				String tradeID = (String) orderInfo.get("TradeID");
 				if (tradeID != null && tradeID.trim().length() != 0) {
 					LogUtil.i(TAG, "tradeID ： " + tradeID);
 				}
-				String type = (String) arg1.get("OrderType");
+				String type = (String) orderInfo.get("OrderType");
 				if (type != null && type.trim().length() != 0) {
 				}
 			}
@@ -114,7 +114,7 @@ public class IAPListener implements OnPurchaseListener {
 		handler.sendMessage(message);
 	}
 
-	public void onQueryFinish(String code, HashMap arg1) {
+	public void onQueryFinish(String code, HashMap orderInfo) {
 		LogUtil.i(TAG, "查询 finish, status code = " + code);
 
 		String result = "查询成功,该商品已购买";
@@ -124,15 +124,15 @@ public class IAPListener implements OnPurchaseListener {
 			result = Purchase.getReason(code);
 			result = "查询结果：" + result;
 		} else {
-			String leftDay = (String) arg1.get("LeftDay");
+			String leftDay = (String) orderInfo.get("LeftDay");
 			if (leftDay != null && leftDay.trim().length() != 0) {
 				result += ",剩余时间 ： " + leftDay;
 			}
-			String orderID = (String) arg1.get("OrderId");
+			String orderID = (String) orderInfo.get("OrderId");
 			if (orderID != null && orderID.trim().length() != 0) {
 				result += ",OrderID ： " + orderID;
 			}
-			String payCode = (String) arg1.get("Paycode");
+			String payCode = (String) orderInfo.get("Paycode");
 			if (payCode != null && payCode.trim().length() != 0) {
 				result += ",Paycode:" + payCode;
 			}
