@@ -12,7 +12,7 @@ import org.junit.Test;
 import vendorstub.VendorRecords;
 import vendorstub.VendorServer;
 
-/** Jobs 6, 8 and 9: the CP order query, record uploads and getDealResult. */
+/** The CP order query, record uploads and getDealResult. */
 public class RecordsTest extends SdkTestSupport {
 
 	@Test

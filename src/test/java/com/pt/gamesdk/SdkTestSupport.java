@@ -109,7 +109,7 @@ public abstract class SdkTestSupport {
 		}
 	}
 
-	/** Inits the SDK (job 1) and waits for it. */
+	/** Inits the SDK and waits for it. */
 	protected void initSdk() throws InterruptedException {
 		PTGameSDK.getInstance(activity).initSdk(activity, initBean(), null);
 		waitFor(PTGameSDK.getInstance(activity)::isInit);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import vendorstub.VendorRecords;
 import vendorstub.VendorServer;
 
-/** Job 10: the game's MoTa adapter. */
+/** The game's MoTa adapter. */
 public class MoTaServerTest extends SdkTestSupport {
 
 	private MotaPayResBean payResult(String orderId, String toolId) {

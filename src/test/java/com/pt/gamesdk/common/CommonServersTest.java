@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import vendorstub.VendorRecords;
 
-/** Jobs 7 and 15, and the pay method (t=51). */
+/** SMS payment records, the user name check and the pay method (t=51). */
 public class CommonServersTest extends SdkTestSupport {
 
 	private static PaymentInfo payment(String orderId) {
